@@ -1,0 +1,7 @@
+package com.fenvarix.charlespenzon;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingTriggerClass {
+}

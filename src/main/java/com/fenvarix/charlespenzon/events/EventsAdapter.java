@@ -1,0 +1,71 @@
+package com.fenvarix.charlespenzon.events;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.fenvarix.charlespenzon.R;
+import com.fenvarix.charlespenzon.constants.Globals;
+
+import java.util.ArrayList;
+
+public class EventsAdapter extends BaseAdapter {
+
+    private Activity activity;
+    private static LayoutInflater inflater = null;
+    ArrayList<EventObj> prodList;
+    int isShipping;
+
+    public EventsAdapter(Activity a, ArrayList<EventObj> prodList) {
+        activity = a;
+        this.prodList = prodList;
+        // The inflater is static, so the most recently built adapter's Activity supplies it for
+        // all instances.
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return prodList.size();
+    }
+
+    public Object getItem(int position) {
+        return prodList.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        // Recycled rows keep their old views, so every field is set again below.
+        if (convertView == null)
+            view = inflater.inflate(R.layout.products_itemcell, null);
+        EventObj pObj = prodList.get(position);
+        TextView tvname = (TextView) view.findViewById(R.id.title);
+        ImageView iv = (ImageView) view.findViewById(R.id.image);
+        TextView tvdesc = (TextView) view.findViewById(R.id.desc);
+        TextView tvdate = (TextView) view.findViewById(R.id.date);
+
+        tvname.setText(pObj.getName());
+        tvdesc.setText(pObj.getDesc());
+        // Dates arrive as "yyyy-MM-dd" and show as "MMM dd, yyyy", e.g. 2020-03-05 becomes Mar 05,
+        // 2020.
+        tvdate.setText(Globals.formatDateStr(pObj.getDate(), "yyyy-MM-dd", "MMM dd, yyyy"));
+
+        // With a blank image url nothing is loaded, so a recycled row may still show the previous
+        // row's picture.
+        if (pObj.getImage() != null && pObj.getImage().trim().length() > 0)
+            Picasso.get()
+                    .load(pObj.getImage())
+                    .placeholder(R.drawable.icon)
+                    .into(iv);
+        return view;
+    }
+}
