@@ -27,7 +27,7 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.footer.Footer;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,14 +167,12 @@ public class AboutUs extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
-            // Blank replies are ignored and the receiver stays registered, so a later broadcast
-            // can still deliver the content.
+            // The task sends one reply, so the receiver unregisters first, whatever the reply.
+            LocalBroadcastManager.getInstance(AboutUs.this).unregisterReceiver(mMessageReceiver);
+            // A blank reply (a failed request arrives as "\n\n") leaves the content empty.
             if (message.trim().length() == 0) {
                 return;
             }
-            // The receiver unregisters before parsing, so only the first non-blank reply is
-            // applied, even if that reply then fails to parse.
-            LocalBroadcastManager.getInstance(AboutUs.this).unregisterReceiver(mMessageReceiver);
             try {
                 JSONObject obj = new JSONObject(message);
                 String data = obj.getString("config_aboutus");

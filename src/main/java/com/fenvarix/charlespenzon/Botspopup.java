@@ -27,7 +27,7 @@ import com.fenvarix.charlespenzon.loyalty.LoyaltyRegister;
 import com.fenvarix.charlespenzon.refer.ReferMain;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
 import com.fenvarix.charlespenzon.reviews.ReviewDetail;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 public class Botspopup extends Activity {
 Context context;
@@ -104,16 +104,17 @@ Context context;
 
                             } else if (type.equals("Customer alert")) {
                                 // A customer alert opens a second, titled dialog that repeats the
-                                // same message; that dialog's OK button does nothing more.
+                                // same message; the popup finishes only when its OK is pressed.
                                 new CustomDialog(context)
                                         .title("Customer Alert")
                                         .message(message)
                                         .positiveButton("OK", new CustomDialog.OnPositiveButtonClick() {
                                             public void positiveButtonClick(CustomDialog dialog) {
-
+                                                finish();
                                             }
                                         })
                                         .show();
+                                return;
                             } else if (type.equals("6")) {
                                 notificationIntent = new Intent(context, ScratchOff.class);
                             } else if (type.equals("7") || type.equals("Events")) {
@@ -121,7 +122,7 @@ Context context;
                             } else if (type.equals("10")) {//available appointments
 
                                 // Available appointments are fetched by a Globals task that is
-                                // given this activity as its context.
+                                // given this activity as its context; it shows nothing on it.
                                 new Globals.GetAvailableAppts(context).execute();
 
                             } else if (type.equals("11")) {
@@ -165,8 +166,8 @@ Context context;
                         }
 
 
-                        // Every OK press ends here, so unknown codes and type 18 just close the
-                        // popup.
+                        // Every OK press but a customer alert's ends here, so unknown codes and
+                        // type 18 just close the popup.
                         finish();
 
                     }

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.interfaces.CustomDialogButtonClicksListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.CustomDialogButtonClicksListener;
 
 public class Call {
 	String num;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 /**
  * Screen that collects name, email, phone, subject and message and posts them to

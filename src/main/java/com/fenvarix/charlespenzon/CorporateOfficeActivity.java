@@ -12,8 +12,10 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.HomeFooter;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.ConfirmAppts;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.integration.MillList;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,11 +138,16 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
 				return;
 			}
 
-			// Only responses containing "status" open ConfirmAppts. Anything else is ignored
-			// without a message.
+			// Only responses containing "status" are read; a true status opens ConfirmAppts. Anything
+			// else is ignored without a message.
 			if (result.contains("status")) {
 				try {
 					JSONObject joMain = new JSONObject(result);
+					// A false status carries no appointments; its message is shown instead.
+					if (!joMain.getBoolean("status")) {
+						Utils.showIosAlert(CorporateOfficeActivity.this, "", joMain.optString("message"));
+						return;
+					}
 					
 					// isMillorBiz is set only when the response has appt_type, so it keeps its
 					// earlier value when that key is absent. It becomes true for "mill" or "biz",
@@ -152,6 +159,11 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
 						else
 							ConfirmAppts.isMillorBiz = false;
 					}
+
+					// ConfirmAppts lists MillList.jsonString; ApptisEmpty is true when the list is not empty.
+					JSONArray appointments = joMain.getJSONArray("appointments");
+					ConfirmAppts.ApptisEmpty = appointments.length() != 0;
+					MillList.jsonString = appointments.toString();
 
 					Intent next = new Intent(CorporateOfficeActivity.this,ConfirmAppts.class);					
 					

@@ -43,7 +43,7 @@ public abstract class DynamicPermissionsActivity extends Activity {
   public interface DynamicPermissionsListener {
     void onRequestedPermissionsGranted();
 
-    void addRequiredPermissions(LinkedHashSet permissionsSet);
+    void addRequiredPermissions(LinkedHashSet<String> permissionsSet);
   }
   /**
    * Declared here but not used by this class.

@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.Footer;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,7 +208,7 @@ public class Hours extends Activity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Log.d("VRV", "after!!!!!!!!!!!!  " + SpaHome.PARTICULAR_SALON_ID);
-			String url = "https://api.example/wsplus/information/"
+			String url = Globals.BASE_URL + "wsplus/information/"
 					+ SpaHome.PARTICULAR_SALON_ID;
 			Log.d("VRV", "hours          " + url);
 			final String result = ServerMethod.getSourceCode(url);

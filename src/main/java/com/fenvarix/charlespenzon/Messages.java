@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 import com.fenvarix.charlespenzon.appointments.AppointmentList;
 import com.fenvarix.charlespenzon.bookonline.BookOnline;
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.imagegallery.ImageAlbum;
+import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.customviews.CustomDialog;
 import com.fenvarix.charlespenzon.giftcards.GiftcardMain;
 import com.fenvarix.charlespenzon.header.Header;
@@ -35,7 +37,7 @@ import com.fenvarix.charlespenzon.loyalty.LoyaltyRegister;
 import com.fenvarix.charlespenzon.refer.ReferMain;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
 import com.fenvarix.charlespenzon.reviews.ReviewDetail;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +99,7 @@ public class Messages extends Activity {
      * be an Activity for the cast in the else branch.
      */
     static void startActivity(Class clazz) {
-        if (Globals.haveInternet(ctx)) {
+        if (NetworkGlobals.haveInternet(ctx)) {
             ctx.startActivity(new Intent(ctx, clazz));
         } else {
             Utils.showIosAlert((Activity) ctx, "", "Please check your internet connection.");
@@ -219,7 +221,7 @@ public class Messages extends Activity {
                         } else if (type.equals("12")) {
                             String url = Globals.loadPreferences(ctx, "giftcard_url");
                             if (url.length() > 0) {
-                                Globals.loadUrlInWebView(ctx, "Gift Cards", url);
+                                ImageAlbum.loadUrlInWebView(ctx, "Gift Cards", url);
                             } else {
                                 startActivity(GiftcardMain.class);
                             }

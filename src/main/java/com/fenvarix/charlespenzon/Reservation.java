@@ -38,8 +38,8 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.imagegallery.ImageAlbum;
 import com.fenvarix.charlespenzon.modules.Menu;
 import com.fenvarix.charlespenzon.pickerwidget.DateTimePicker;
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.interfaces.CustomDialogButtonClicksListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.CustomDialogButtonClicksListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -220,7 +220,7 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
             public void onClick(View v) {
                 requestDynamicPermissions(new DynamicPermissionsListener() {
                     @Override
-                    public void addRequiredPermissions(LinkedHashSet permissions) {
+                    public void addRequiredPermissions(LinkedHashSet<String> permissions) {
                         permissions.add(Manifest.permission.CAMERA);
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -364,9 +364,11 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
             c.add(Calendar.DATE, 1);
         }
 
-        // This overwrites any date set from apptObj above with the formatted calendar value, so
-        // the button text always matches c.
-        dateTime.setText(Reservation.getDateTimeStr(c));
+        // A new request or an edit shows the formatted calendar value, so the button text
+        // matches c; read-only mode keeps the appointment's own date set above.
+        if (statusInt != 3) {
+            dateTime.setText(Reservation.getDateTimeStr(c));
+        }
         findViewById(R.id.select_date_text).setVisibility(View.VISIBLE);
 
     }
@@ -520,6 +522,27 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
 
                 imageStr = BitMapToString(bm);
 
+
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+                // The cropper returns the chosen image's Uri as the result data. It is decoded
+                // subsampled to the display size, like the other image paths, then shown in the
+                // profile image and sent with the next Add or Edit request.
+                try {
+                    Uri resultUri = data.getData();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri), null, options);
+                    Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                    final int heightRatio = options.outHeight / display.getHeight();
+                    final int widthRatio = options.outWidth / display.getWidth();
+                    BitmapFactory.Options opt = new BitmapFactory.Options();
+                    opt.inSampleSize = Math.max(1, Math.max(heightRatio, widthRatio));
+                    Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri), null, opt);
+                    profile.setImageBitmap(bm);
+                    imageStr = BitMapToString(bm);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             } else if (requestCode == REQ_CODE_SPEECH_INPUT) {
                 // This repeats the RESULT_OK check and also guards against a missing result
@@ -820,14 +843,15 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
         protected String doInBackground(String... params) {
             ServerMethod service = new ServerMethod();
             List<NameValuePair> list = new ArrayList<NameValuePair>();
-            // A delete sends only the action, date and appointment id. Any reply without "not" or
-            // "Not" is reported as "cancelled".
+            // A delete sends only the action, date and appointment id. A failed request ("")
+            // or a reply with "not" or "Not" is passed on as it is; any other reply is reported
+            // as "cancelled".
             if (actionCurrent == 3) {
                 list.add(new BasicNameValuePair("action", "Delete"));
                 list.add(new BasicNameValuePair("appdate", dateTime.getText().toString()));
                 list.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
                 String edit = service.cancelAppt(Globals.APPT_ADD, list);
-                if (edit.contains("not") || edit.contains("Not")) {
+                if (edit.length() == 0 || edit.contains("not") || edit.contains("Not")) {
                     return edit;
                 }
                 return "cancelled";

@@ -9,10 +9,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.wacclientlib.constants.LibGlobals;
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.customviews.CustomProgressDialog;
-import com.fenvarix.utilslib.interfaces.ServiceResponseListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.customviews.CustomProgressDialog;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.ServiceResponseListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -134,7 +135,7 @@ public class ServerMethod {
      */
     public static void Alllatlongs(Context ctx,String url,HashMap<String,String> paramsHm, ServiceResponseListener serviceResponseListener) {
 
-        if ((Globals.haveInternet(ctx))) {
+        if ((NetworkGlobals.haveInternet(ctx))) {
             new AsyncTask<Void, Void, String>() {
 
                 public CustomProgressDialog customProgressDialog;
@@ -615,10 +616,15 @@ public class ServerMethod {
             Log.d("VRV", "params      " + gender);
             nameValuePairs.add(new BasicNameValuePair("gender", gender));
             nameValuePairs.add(new BasicNameValuePair("mobile", cell));
-            nameValuePairs.add(new BasicNameValuePair("homephone", ""));
+            nameValuePairs.add(new BasicNameValuePair("homephone", home_phone));
             nameValuePairs.add(new BasicNameValuePair("email", regEmail));
             nameValuePairs.add(new BasicNameValuePair("birthday", birthday));
             nameValuePairs.add(new BasicNameValuePair("password", regPassword));
+            // MillRegister passes its four "1"/"0" contact flags in this order.
+            nameValuePairs.add(new BasicNameValuePair("emailconfirm", hearFrom));
+            nameValuePairs.add(new BasicNameValuePair("textconfirm", seeing_who));
+            nameValuePairs.add(new BasicNameValuePair("special", google));
+            nameValuePairs.add(new BasicNameValuePair("callme", google_code));
             nameValuePairs.add(new BasicNameValuePair("token", getUdid()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -1425,7 +1431,7 @@ public class ServerMethod {
         String responseStr = "";
         HttpClient httpClient = new DefaultHttpClient();
         // The salon id is added to the end of the URL path, not sent as a form field.
-        String url_saloon_app_save = "https://bookings.example/wsappoinments/wsAppoinmentSaveEdit/" + Globals.SALON_ID;
+        String url_saloon_app_save = Globals.BASE_URL + "wsappoinments/wsAppoinmentSaveEdit/" + Globals.SALON_ID;
 
         HttpPost httppost = new HttpPost(url_saloon_app_save);
 
@@ -1477,16 +1483,8 @@ public class ServerMethod {
         // list for a second call sends the field twice.
         try {
             final Calendar c = Calendar.getInstance();
-            int mYear = c.get(Calendar.YEAR);
-            // Calendar.MONTH counts from 0, so the third month is sent as 2. No part of the date
-            // or time is zero-padded, so 5 minutes past the hour is sent as "5", not "05".
-            int mMonth = c.get(Calendar.MONTH);
-            int mDay = c.get(Calendar.DAY_OF_MONTH);
-            int mHour = c.get(Calendar.HOUR_OF_DAY);
-            int mMin = c.get(Calendar.MINUTE);
-
-            String currentDate = mYear + "-" + mMonth + "-" + mDay + " "
-                    + mHour + ":" + mMin;
+            // Local time as "yyyy-MM-dd HH:mm", e.g. 14:05 on 3 March 2024 gives "2024-03-03 14:05".
+            String currentDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(c.getTime());
 
             nameValuePairs.add(new BasicNameValuePair("currentDate", currentDate));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -1556,7 +1554,7 @@ public class ServerMethod {
     public String IrisLogin(int type, String irisEmail, String irisPassword, String loginFb, String loginGoogle, String loginTwit) {
         String response = "";
         HttpClient httpclient = new DefaultHttpClient();
-        String url_login = "https://bookings.example/online_booking_api/salonbizuserauth/" + Globals.SALON_ID;
+        String url_login = Globals.BASE_URL + "online_booking_api/salonbizuserauth/" + Globals.SALON_ID;
         HttpPost httppost = new HttpPost(url_login);
 
         try {

@@ -60,8 +60,9 @@ class SplashActivity : AppCompatActivity() {
         HttpClientSingleton.getInstance().newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-                // A network failure only logs, and no screen change happens on this path.
+                // A network failure goes on to the home screen, as a non-200 reply does.
                 Globals.log(this, "error" + Unit)
+                runOnUiThread { navigateNextScreen() }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -72,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
                     // consumed only once.
                     val responseBodyString = response.body!!.string()
                     if (response.code == 200) handleResponse(responseBodyString)
-                    else navigateNextScreen()
+                    else runOnUiThread { navigateNextScreen() }
                 }
             }
         })
@@ -85,8 +86,8 @@ class SplashActivity : AppCompatActivity() {
             val specificVoObject = getSpecificVoObject(response, ForceUpdateResponse::class.java)
             if (specificVoObject != null && specificVoObject.status) {
                 // The update dialog appears only when status is true and isForceUpdateRequired is
-                // false. Every other parsed case goes straight to the next screen.
-                if (!specificVoObject.data.isForceUpdateRequired) {
+                // true. Every other parsed case goes straight to the next screen.
+                if (specificVoObject.data.isForceUpdateRequired) {
                     CustomDialog(this)
                         .title(specificVoObject.data.alertTitle)
                         .message(specificVoObject.data.alertMessage)

@@ -42,7 +42,7 @@ import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.integration.MillObj;
 import com.fenvarix.charlespenzon.wacclientlib.constants.LibGlobals;
 import com.fenvarix.charlespenzon.wacclientlib.interfaces.CustomDialogButtonClicksListener;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -381,6 +381,10 @@ public class BookConfirm extends Activity {
 				seectdate.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
+						// No day tapped yet: the From button keeps its text.
+						if (selectedGridDate == null) {
+							return;
+						}
 						try {
 							// The lower-case "mm" in this pattern is read as minutes, not month.
 							// The month part of the parsed text therefore lands in the minutes
@@ -923,12 +927,12 @@ public class BookConfirm extends Activity {
 					}
 				}
 			} catch (JSONException e) {
-				// In this catch, json is null when the response itself could not be parsed.
-				// getString then throws, and that is swallowed silently.
+				// json is null when the response itself could not be parsed; a generic message
+				// is shown then, or when the reply has no "msg".
 				e.printStackTrace();
 				try {
 					Utils.showIosAlertAndGoBack((Activity) ctx, "",
-							json.getString("msg"), false);
+							json == null ? "Please try again later" : json.optString("msg", "Please try again later"), false);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

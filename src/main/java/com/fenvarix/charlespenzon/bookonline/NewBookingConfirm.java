@@ -38,7 +38,7 @@ import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.integration.MillObj;
 import com.fenvarix.charlespenzon.wacclientlib.constants.LibGlobals;
 import com.fenvarix.charlespenzon.wacclientlib.interfaces.CustomDialogButtonClicksListener;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

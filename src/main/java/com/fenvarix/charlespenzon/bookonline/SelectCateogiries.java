@@ -16,7 +16,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.SpaHome;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,7 +106,7 @@ public class SelectCateogiries extends Activity {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String url_service = "https://booking.example/api/servicetypes/"+ SpaHome.PARTICULAR_SALON_ID;
+            String url_service = Globals.BASE_URL + "api/servicetypes/"+ SpaHome.PARTICULAR_SALON_ID;
             String jsonStr = ServerMethod.getSourceCode(url_service);
 
             return jsonStr;

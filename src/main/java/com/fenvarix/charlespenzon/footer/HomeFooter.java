@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,6 +25,8 @@ import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.SpaHome;
 import com.fenvarix.charlespenzon.async.TheLocation;
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.wacclientlib.LibServerMethod;
+import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.ConfirmAppts;
 import com.fenvarix.charlespenzon.integration.MillList;
@@ -33,8 +34,8 @@ import com.fenvarix.charlespenzon.pojos.AllsalonInfoVo;
 import com.fenvarix.charlespenzon.pojos.LocationsNew;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
 import com.fenvarix.charlespenzon.webview.WebviewLoad;
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.interfaces.ServiceResponseListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.ServiceResponseListener;
 
 import java.util.List;
 
@@ -48,21 +49,29 @@ import org.json.JSONObject;
  */
 public class HomeFooter extends LinearLayout {
 
-    private ImageButton btn1, btn2, btn3, btn4;
+    private View btn1, btn2, btn3, btn4;
     private Activity mActivity;
 
     public HomeFooter(Context context, AttributeSet attrs) {
+        this(context, attrs, R.layout.main_footer, R.id.imageButton0, R.id.imageButton1, R.id.imageButton2, R.id.imageButton3);
+    }
+
+    /**
+     * Inflates layoutRes and gives its four buttons (social, hours, directions, call) the footer
+     * actions; Footer uses it with its own layout.
+     */
+    protected HomeFooter(Context context, AttributeSet attrs, int layoutRes, int socialId, int hoursId, int directionsId, int callId) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.main_footer, this, true);
+        inflater.inflate(layoutRes, this, true);
 
         // firebaseAnalytics is assigned here, before the listeners are attached, since every click
         // logs a screen through it.
         firebaseAnalytics=FirebaseAnalytics.getInstance(context);
-        btn1 = (ImageButton) findViewById(R.id.imageButton0);
-        btn2 = (ImageButton) findViewById(R.id.imageButton1);
-        btn3 = (ImageButton) findViewById(R.id.imageButton2);
-        btn4 = (ImageButton) findViewById(R.id.imageButton3);
+        btn1 = findViewById(socialId);
+        btn2 = findViewById(hoursId);
+        btn3 = findViewById(directionsId);
+        btn4 = findViewById(callId);
 
         btn1.setOnClickListener(mFooterListener);
         btn2.setOnClickListener(mFooterListener);
@@ -86,25 +95,18 @@ public class HomeFooter extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.imageButton0:
-                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Social", "Home_Clicked_Social");
-                    multiSocial();
-                    break;
-                case R.id.imageButton1:
-                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Hours","Home_Clicked_Hours");
-                    getAllLocations(true);
-                    break;
-                case R.id.imageButton2:
-                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Directions","Home_Clicked_Directions");
-                    getAllLocations(false);
-                    break;
-                case R.id.imageButton3:
-                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_CallUs", "Home_Clicked_CallUs");
-                    new Call().call(mActivity);
-                    break;
-                default:
-                    break;
+            if (v == btn1) {
+                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Social", "Home_Clicked_Social");
+                multiSocial();
+            } else if (v == btn2) {
+                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Hours","Home_Clicked_Hours");
+                getAllLocations(true);
+            } else if (v == btn3) {
+                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Directions","Home_Clicked_Directions");
+                getAllLocations(false);
+            } else if (v == btn4) {
+                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_CallUs", "Home_Clicked_CallUs");
+                new Call().call(mActivity);
             }
 
         }
@@ -178,7 +180,7 @@ public class HomeFooter extends LinearLayout {
      * connection is available.
      */
     public void loadUrlInWebView(String title, String urlStr) {
-        if (Globals.haveInternet(mActivity)) {
+        if (NetworkGlobals.haveInternet(mActivity)) {
             Intent intent = new Intent(mActivity, WebviewLoad.class);
             intent.putExtra("title", title);
             intent.putExtra("url", urlStr);
@@ -203,13 +205,13 @@ public class HomeFooter extends LinearLayout {
         }
     }
 
-    void account() {
+    public void account() {
         // LOGIN_TYPE 1 marks the Account flow for BookLogin.
         Globals.LOGIN_TYPE = 1;// Account Activity
         slcidStr = Globals.loadPreferences(mActivity, "slc_id");
 
         if (slcidStr.trim().length() > 0) {
-            if (Globals.haveInternet(mActivity)) {
+            if (NetworkGlobals.haveInternet(mActivity)) {
                 // Appointments are fetched only when an slc_id exists and the device is online.
                 new DownloadAppointments().execute();
             } else {
@@ -296,7 +298,7 @@ public class HomeFooter extends LinearLayout {
      */
     void startActivity(Class<?> classz) {
 
-        if (Globals.haveInternet(mActivity)) {
+        if (NetworkGlobals.haveInternet(mActivity)) {
             mActivity.startActivity(new Intent(mActivity, classz));
         } else {
             Utils.showIosAlert(mActivity, "", "Please check your internet connection.");
@@ -412,12 +414,14 @@ public class HomeFooter extends LinearLayout {
             }
 
             builder.create().cancel();
-            // Globals.SALON_NAME is set before either branch so that both the Hours and the
-            // directions screens see the chosen salon.
+            // Globals.SALON_NAME is set before either branch; Hours also reads the salon id and
+            // the name it shows from SpaHome.PARTICULAR_SALON_ID and Globals.pSALON_NAME.
             Globals.SALON_NAME = datanew.get(which).getSalonName();
-            if (toCheck)
+            if (toCheck) {
+                SpaHome.PARTICULAR_SALON_ID = Integer.parseInt(datanew.get(which).getSalonId());
+                Globals.pSALON_NAME = datanew.get(which).getSalonName();
                 startActivity(Hours.class);
-            else
+            } else
                 AllLatlongs(Integer.parseInt(datanew.get(which).getSalonId()));
         });
 
@@ -436,7 +440,7 @@ public class HomeFooter extends LinearLayout {
     public void AllLatlongs(final int salonID) {
         // The salon id is appended as a path segment; for example, id 467 gives
         // ALL_SALON_DATA_HomeFooter + "/467".
-        Utils.makeServiceCall(mActivity, Globals.ALL_SALON_DATA_HomeFooter+"/" + salonID, null, new ServiceResponseListener() {
+        LibServerMethod.makeServiceCall(mActivity, Globals.ALL_SALON_DATA_HomeFooter+"/" + salonID, null, new ServiceResponseListener() {
             @Override
             public void onServiceResponse(String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {

@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
+import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class CheckGiftcardBalance extends Activity {
 		@Override
 		protected String doInBackground(Void... arg0)
 		{
-			String res =ServerMethod.checkgiftcard("https://salonapi.example/online_booking_api/salonbiz_giftcard_bal_serial_num", lserialnum);
+			String res =ServerMethod.checkgiftcard(Globals.BASE_URL + "online_booking_api/salonbiz_giftcard_bal_serial_num", lserialnum);
 			return res;
 		}
 

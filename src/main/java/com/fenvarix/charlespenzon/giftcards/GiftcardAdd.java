@@ -18,7 +18,7 @@ import com.fenvarix.charlespenzon.ScannerActivity;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.Footer;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.squareup.picasso.Picasso;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.constants.Globals;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.reviews.ReviewObj;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

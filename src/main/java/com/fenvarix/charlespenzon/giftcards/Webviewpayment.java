@@ -22,7 +22,7 @@ import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,8 +145,6 @@ public class Webviewpayment extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		Intent i = new Intent();
 		i.putExtra("client_id", getIntent().getStringExtra("client_id"));
 		i.putExtra("client_name", getIntent().getStringExtra("client_name"));
@@ -170,7 +168,7 @@ public class Webviewpayment extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = ServerMethod.getSourceCode("https://api.salonbiz.com/redleaf/YOUR_APP_ID/order/"+lorderid);
+			String result = ServerMethod.getSourceCode(Globals.BASE_URL + "redleaf/YOUR_APP_ID/order/"+lorderid);
 			return result;
 		}
 

@@ -13,7 +13,7 @@ import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.SpaHome;
 import com.fenvarix.charlespenzon.constants.Globals;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -192,10 +192,9 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
 
-		// Returns -1 when the URI does not match exactly one row; postRotate then applies -1
-		// degrees.
+		// No rotation when the URI does not match exactly one row.
 		if (cursor.getCount() != 1) {
-			return -1;
+			return 0;
 		}
 		cursor.moveToFirst();
 		return cursor.getInt(0);

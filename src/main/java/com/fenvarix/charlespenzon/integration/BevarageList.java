@@ -19,7 +19,7 @@ import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.header.Header;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

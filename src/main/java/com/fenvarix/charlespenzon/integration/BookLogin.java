@@ -36,7 +36,7 @@ import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.imagegallery.ImageLoader;
 import com.fenvarix.charlespenzon.products.GuestDetails;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,7 +126,7 @@ public class BookLogin extends Activity implements
         if (savedInstanceState != null) {
             String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
             try {
-                pendingAction = PendingAction.valueOf(name);
+                if (name != null) pendingAction = PendingAction.valueOf(name);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -246,7 +246,7 @@ public class BookLogin extends Activity implements
         @Override
         protected String doInBackground(Void... params) {
             String response = ServerMethod.getPassword(ctx,
-                    "https://bookingapi.example/online_booking_api/salonbizuserforgetpass",
+                    Globals.BASE_URL + "online_booking_api/salonbizuserforgetpass",
                     user_mail);
             return response;
         }
@@ -343,7 +343,7 @@ public class BookLogin extends Activity implements
     }
 
     private void signInWithGplus() {
-        if (!mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
             resolveSignInError();
         }
     }
@@ -397,7 +397,7 @@ public class BookLogin extends Activity implements
     }
 
     void signOutFromGplus() {
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             mGoogleApiClient.disconnect();
         }

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.appointments.AppointmentList;
+import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.header.Header;
 
 /**
@@ -52,6 +53,9 @@ public class CheckAllAppts extends Activity implements View.OnClickListener{
 	}
 	void millenniumAppt()
 	{
+		// No LOGIN_TYPE of its own (0): after sign-in BookLogin offers the View History menu,
+		// confirmed or past appointments, instead of the screen an earlier flow asked for.
+		Globals.LOGIN_TYPE = 0;
 		Intent in = new Intent(this,BookLogin.class);
 		startActivity(in);
 		

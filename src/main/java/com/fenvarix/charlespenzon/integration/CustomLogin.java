@@ -27,7 +27,7 @@ import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.imagegallery.ImageLoader;
 import com.fenvarix.charlespenzon.products.GuestDetails;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,8 +75,9 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 		Globals.savedActivities.add(this);
 		if (savedInstanceState != null) {
 			String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
-			// valueOf throws if the bundle has a saved state but no value under this key.
-			pendingAction = PendingAction.valueOf(name);
+			// Nothing saves this key, so a saved state usually has no value under it.
+			if (name != null)
+				pendingAction = PendingAction.valueOf(name);
 		}
 		setContentView(R.layout.social_login);
 		ctx = this;
@@ -103,10 +104,16 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 				passwordDialog();
 			}
 		});
-		mGoogleApiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
-				.addApi(Plus.API, null).addScope(Plus.SCOPE_PLUS_LOGIN).build();
-		mGoogleApiClient.connect();
+		// As in BookLogin, a Google client that cannot be built (addApi rejects the null options)
+		// leaves mGoogleApiClient null and the Google button does nothing.
+		try {
+			mGoogleApiClient = new GoogleApiClient.Builder(this)
+					.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
+					.addApi(Plus.API, null).addScope(Plus.SCOPE_PLUS_LOGIN).build();
+			mGoogleApiClient.connect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void passwordDialog() {
@@ -328,7 +335,7 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 			type=1;
 			// Uses the email and password saved in preferences; if either is missing, the user
 			// goes to the Login screen instead.
-			emailStr = Globals.loadPreferences(ctx, "integrationMail");
+			emailStr = Globals.loadPreferences(ctx, "reviewEmail");
 			passwordStr  = Globals.loadPreferences(ctx, "integrationPwd");
 			if(emailStr.length()>0 && passwordStr.length()>0)
 			{
@@ -421,7 +428,7 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 	 * */
 	private void signInWithGplus() {
 
-		if (!mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
 			resolveSignInError();
 		}
 
@@ -488,7 +495,7 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 
 	void signOutFromGplus() {
 
-		if (mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
 		}

@@ -32,10 +32,12 @@ import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.SpaHome;
 import com.fenvarix.charlespenzon.bookonline.BookConfirm;
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.wacclientlib.LibServerMethod;
+import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.pojos.AllsalonInfoVo;
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.interfaces.ServiceResponseListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.ServiceResponseListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -346,7 +348,8 @@ public class MillList extends Activity {
 						SimpleDateFormat formatter = new SimpleDateFormat();
 						formatter.applyPattern("dd MMM, yyyy");
 
-						dateClirity = formatter.format(dt.date);
+						// An unparseable date is shown as the server sent it.
+						dateClirity = (dt.date == null) ? dateStr : formatter.format(dt.date);
 						dt.apptDate = dateClirity;
 					} else {
 						dt.date = changeDateFormat1(dateStr
@@ -823,7 +826,7 @@ public class MillList extends Activity {
 						url = Globals.ALL_SALON_DATA_HomeFooter + "/" + dtOj.salonId;
 
 
-						Utils.makeServiceCall(ctx, url, null, new ServiceResponseListener() {
+						LibServerMethod.makeServiceCall(ctx, url, null, new ServiceResponseListener() {
 							@Override
 							public void onServiceResponse(String response) {
 								// An empty response does nothing, so the tap gives no feedback
@@ -949,7 +952,7 @@ public class MillList extends Activity {
 		protected String doInBackground(Void... arg0) {
 			ServerMethod sm = new ServerMethod();
 
-			String url = "https://appointments.example/wsuserlogin/get_appointments_by_client_id/" + Globals.SALON_ID;
+			String url = Globals.BASE_URL + "wsuserlogin/get_appointments_by_client_id/" + Globals.SALON_ID;
 
 			String result = sm.getSlcAppts1(url, MillList.this);
 
@@ -1079,7 +1082,7 @@ public class MillList extends Activity {
 	 * alert and nothing opens.
 	 */
 	void startActivity(Class activity) {
-		if (Globals.haveInternet(this)) {
+		if (NetworkGlobals.haveInternet(this)) {
 			startActivity(new Intent(this, activity));
 		} else {
 			Utils.showIosAlert((Activity) this, "", "Please check your internet connection.");

@@ -44,13 +44,14 @@ import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.SpaHome;
 import com.fenvarix.charlespenzon.bookonline.BookOnline;
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.imagegallery.ImageAlbum;
 import com.fenvarix.charlespenzon.giftcards.CheckGiftcardBalance;
 import com.fenvarix.charlespenzon.giftcards.GiftcardGive1;
 import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.products.GuestDetails;
 import com.fenvarix.charlespenzon.refer.ReferMain2;
-import com.fenvarix.utilslib.Utils;
-import com.fenvarix.utilslib.interfaces.CustomDialogButtonClicksListener;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.interfaces.CustomDialogButtonClicksListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -195,7 +196,7 @@ public class MillRegister extends Activity {
                 // An empty privacy_policy preference means no URL has been set, so a Coming soon
                 // alert shows instead of a web view.
                 if (!Globals.loadPreferences(MillRegister.this, "privacy_policy").equalsIgnoreCase("")) {
-                    Globals.loadUrlInWebView(MillRegister.this, "Privacy Policy", Globals.loadPreferences(MillRegister.this, "privacy_policy"));
+                    ImageAlbum.loadUrlInWebView(MillRegister.this, "Privacy Policy", Globals.loadPreferences(MillRegister.this, "privacy_policy"));
                     Globals.log(MillRegister.this, "  SHOP_URL :: " + Globals.loadPreferences(MillRegister.this, "privacy_policy"));
                 } else {
                     Utils.showIosAlert(MillRegister.this, "", "Coming soon");
@@ -279,9 +280,10 @@ public class MillRegister extends Activity {
                 Globals.savePreferences(ctx, "reviewName", fnameStr + " " + lnameStr);
                 Globals.savePreferences(ctx, "reviewPhone", mobileStr);
 
-                // Home phone is the only text field not required here.
-                if (fnameStr.length() != 0 && lnameStr.length() != 0 && emailStr.length() != 0
-                        && mobileStr.length() != 0 && passwordStr.length() != 0 &&
+                // Home phone is the only text field not required here; email, phone and the
+                // 8-character password must also be valid.
+                if (fnameStr.length() != 0 && lnameStr.length() != 0 && Globals.emailValidate(emailStr)
+                        && Globals.isValidMobile(mobileStr) && passwordStr.length() >= 8 &&
                         confirmStr.length() != 0 && birthdayStr.length() != 0
                         && genderStr.length() != 0
                         ) {
@@ -303,8 +305,8 @@ public class MillRegister extends Activity {
 
                 } else {
 
-                    // Reached only when some required field is empty; the first matching condition
-                    // picks the single alert shown. For example, valid names, email and phone, a
+                    // Reached when some required field is empty or invalid; the first matching
+                    // condition picks the single alert shown. For example, valid names, email and phone, a
                     // 5-character password and an empty confirm field yield the 8-character
                     // message, while an empty confirm field or missing gender with everything else
                     // valid falls through to Please enter all fields.
@@ -401,7 +403,7 @@ public class MillRegister extends Activity {
             // The path ends with SpaHome.PARTICULAR_SALON_ID; all form values plus the four 1/0
             // flags go to ServerMethod.doMillRegister, whose returned string is parsed as JSON in
             // onPostExecute.
-            String url = "https://booking.example/online_booking_api/salonbizuserregister/" + SpaHome.PARTICULAR_SALON_ID;
+            String url = Globals.BASE_URL + "online_booking_api/salonbizuserregister/" + SpaHome.PARTICULAR_SALON_ID;
             String register = ServerMethod.doMillRegister(url, fnameStr, lnameStr, genderStr, mobileStr, homeStr, emailStr, birthdayStr,
                     passwordStr, confirmEmail, confirmText, confirmSpecial, confirmCall);
 
@@ -482,7 +484,6 @@ public class MillRegister extends Activity {
                             e.printStackTrace();
                         }
                         Intent i = new Intent(MillRegister.this, ReferMain2.class);
-                        startActivity(i);
                         startActivity(i);
                     } else if (Globals.LOGIN_TYPE == 3) {
                         try {

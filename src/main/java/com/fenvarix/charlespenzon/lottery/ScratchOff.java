@@ -27,7 +27,7 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.constants.NetworkGlobals;
 import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.imagegallery.ImageLoader;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +113,7 @@ public class ScratchOff extends Activity implements PaintView.FirstTouchListener
 		Globals.savePreferences (ScratchOff.this,"lotteryDate",getStringFromDate());
 		nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("unique_device_id", getDeviceUniqueId));
-		if(Globals.haveInternet(ctx))
+		if(NetworkGlobals.haveInternet(ctx))
 			new NetworkGlobals.PerformAsyncTaskProcess(2, ScratchOff.this, Globals.URL_LOTTERY_TRAIL, null, nameValuePairs, "scratchOff", checkReceiver, true).execute();
 		else
 			Utils.showIosAlertAndGoBack(((Activity) ctx),"","Please check your internet connection and try again later.",false);

@@ -22,7 +22,8 @@ import com.fenvarix.charlespenzon.DynamicPermissionsActivity;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ScannerActivity;
 import com.fenvarix.charlespenzon.constants.Globals;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.constants.NetworkGlobals;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
 				if(auth_code.trim().length()>0){
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(card.getWindowToken(), 0);
-					if(Globals.haveInternet(LoyaltyAuth.this))
+					if(NetworkGlobals.haveInternet(LoyaltyAuth.this))
 						new Loyalty2().execute();
 					else
 						Utils.showIosAlertAndGoBack(LoyaltyAuth.this, "Loyalty", "Please check your internet connection and try again later.");						
@@ -150,6 +151,8 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			// Cleared first, so a failed request is not mistaken for the previous punch's result.
+			LoyaltyMain.punch_update_status = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				// Only spaces are escaped, as "%20"; the code goes into the URL path between the
@@ -161,8 +164,8 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
 				String data=generateString(response.getEntity().getContent());
 				Log.d("LoyaltyAuth", "data              "+data);
 				JSONObject jobj = new JSONObject(data);
-				// These fields are written only if the request and parsing succeed; otherwise
-				// onPostExecute reads whatever values LoyaltyMain already holds.
+				// These fields are written only if the request and parsing succeed; otherwise the
+				// status stays "" and onPostExecute shows the error.
 				LoyaltyMain.punch_equal=jobj.getString("punch_equal");
 				LoyaltyMain.punch_update_status=jobj.getString("status");
 				LoyaltyMain.punch_update_msg=jobj.getString("msg");

@@ -330,12 +330,14 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
             resultIntent.putExtra("ischeckin", "" + isCheckIn);
 
         PendingIntent resultPendingIntent;
+        // Each notice gets its own id, used as the request code too, so each opens with its own extras.
+        int notificationId = NotificationID.getID();
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is used there.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+            resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         else
-            resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder = new NotificationCompat.Builder(context);
 
@@ -368,6 +370,6 @@ public class BeaconTracker implements GetBeaconsData.BeaconDataReceivedListener 
             mNotificationManager.createNotificationChannel(channel);
         }
 
-        mNotificationManager.notify(NotificationID.getID(), mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

@@ -10,7 +10,7 @@ import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.wacclientlib.constants.LibGlobals;
 import com.fenvarix.charlespenzon.wacclientlib.customviews.CustomProgressDialog;
 import com.fenvarix.charlespenzon.wacclientlib.interfaces.ServiceResponseListener;
-import com.fenvarix.utilslib.Utils;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1097,15 +1097,8 @@ public class LibServerMethod {
 
         try {
             Calendar cal = Calendar.getInstance();
-            int year = cal.get(Calendar.YEAR);
-            int month = cal.get(Calendar.MONTH);
-            int day = cal.get(Calendar.DAY_OF_MONTH);
-            int hour = cal.get(Calendar.HOUR_OF_DAY);
-            int min = cal.get(Calendar.MINUTE);
-
-            // Calendar.MONTH counts from zero and no field is padded, so 9:05 on 3 March 2024 is
-            // sent as "2024-2-3 9:5".
-            String currentDateTime = year + "-" + month + "-" + day + " " + hour + ":" + min;
+            // "yyyy-MM-dd HH:mm", so 9:05 on 3 March 2024 is sent as "2024-03-03 09:05".
+            String currentDateTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(cal.getTime());
             // This adds to the caller's own list, so a reused list carries one more "currentDate"
             // entry on each call.
             nameValuePairs.add(new BasicNameValuePair("currentDate", currentDateTime));

@@ -1,0 +1,32 @@
+package com.fenvarix.charlespenzon.imagegallery;
+
+/**
+ * One row of the before/after album: the FileCache names of the before and the after image ("" for
+ * an empty slot).
+ */
+public class ImageInfo {
+
+	private String before_name;
+	private String after_name;
+
+	public ImageInfo(String beforeName, String afterName) {
+		this.before_name = beforeName;
+		this.after_name = afterName;
+	}
+
+	public String getBefore_name() {
+		return before_name;
+	}
+
+	public void setBefore_name(String before_name) {
+		this.before_name = before_name;
+	}
+
+	public String getAfter_name() {
+		return after_name;
+	}
+
+	public void setAfter_name(String after_name) {
+		this.after_name = after_name;
+	}
+}
