@@ -52,11 +52,14 @@ final class Beacons {
                 "special_image", r.abs(s(b, "special_image")), "isCheckInBeacon", s(b, "isCheckInBeacon"));
     }
 
-    /** Check-in (path chosen: wsbeacons/checkin; fields client_id/slc_id, salon_id, checkInTime, optional major/minor). */
+    /**
+     * Check-in (path chosen: wsbeacons/checkin[/{salonId}], Globals.URL_LOCATION_CHECK_IN and URL_MANUAL_CHECK_IN;
+     * fields client_id/slc_id, salon_id (else the path's), checkInTime, optional major/minor): once per client per salon per day.
+     */
     static Object checkIn(Req r) {
         JsonObject c = find(arr("clients"), "id", r.pt("slc_id").isEmpty() ? r.pt("client_id") : r.pt("slc_id"));
         if (c == null) return o("status", false, "message", "Please sign in to check in.");
-        String salonId = r.pt("salon_id");
+        String salonId = r.pt("salon_id").isEmpty() ? r.arg(0) : r.pt("salon_id");
         if (salon(salonId) == null) return o("status", false, "message", "Unknown salon " + salonId);
         if (!r.pt("major").isEmpty() || !r.pt("minor").isEmpty()) {
             JsonObject b = beacon(r.p("major"), r.p("minor"));

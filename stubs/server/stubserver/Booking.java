@@ -49,6 +49,7 @@ final class Booking {
         m.put("online_booking_api/openings", Booking::openings);
         m.put("online_booking_api/book", Booking::book);
         m.put("wsappoinments/wsAppoinmentSaveEdit", Booking::request);
+        m.put("wsappoinments/list", Booking::requestList);
         m.put("wsappoinments/last_minute", Booking::lastMinute);
         m.put("wsplus/staff", Booking::staff);
     }
@@ -160,14 +161,18 @@ final class Booking {
         List<List<Slot>> groups = findGroups(svcs, split(r.p("EmployeeIds")), salons, from, to, first, winFrom, winTo, page * per + 1);
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * per; i < Math.min(groups.size(), page * per); i++)
-            for (Slot x : groups.get(i))
-                out.add(o("cday", dayName(x.d), "ddate", x.d.toString(), "cmstarttime", hhmm(x.start), "cmfinishtime", hhmm(x.end),
-                        "employee", name(x.prov), "service", s(x.svc, "service_cdescript"), "m_display_price", s(x.svc, "price"),
-                        "iappttype", s(x.svc, "iappttype"), "iempid", s(x.prov, "employee_iid"), "igenderid", s(x.svc, "igenderid"),
-                        "iresourceid", s(x.svc, "iresourceid"), "iservid", s(x.svc, "service_iid"), "nchoiceno", String.valueOf(i + 1),
-                        "nstartlen", s(x.svc, "nstartlen"), "ngaplen", s(x.svc, "ngaplen"), "nfinishlen", s(x.svc, "nfinishlen"),
-                        "salon_id", s(x.prov, "salon_id")));
+            for (Slot x : groups.get(i)) out.add(openingJson(x, i + 1));
         return o("status", "1", "num_services", svcs.size(), "page", page, "more", groups.size() > page * per, "openings", out);
+    }
+
+    /** One entry of an opening group, as D8 and D11 hand it out (all strings; times HHmm). */
+    static JsonObject openingJson(Slot x, int choice) {
+        return o("cday", dayName(x.d), "ddate", x.d.toString(), "cmstarttime", hhmm(x.start), "cmfinishtime", hhmm(x.end),
+                "employee", name(x.prov), "service", s(x.svc, "service_cdescript"), "m_display_price", s(x.svc, "price"),
+                "iappttype", s(x.svc, "iappttype"), "iempid", s(x.prov, "employee_iid"), "igenderid", s(x.svc, "igenderid"),
+                "iresourceid", s(x.svc, "iresourceid"), "iservid", s(x.svc, "service_iid"), "nchoiceno", String.valueOf(choice),
+                "nstartlen", s(x.svc, "nstartlen"), "ngaplen", s(x.svc, "ngaplen"), "nfinishlen", s(x.svc, "nfinishlen"),
+                "salon_id", s(x.prov, "salon_id"));
     }
 
     /** D9: books the chosen opening; with past_* fields it moves that appointment detail instead. */
@@ -282,6 +287,8 @@ final class Booking {
         JsonObject q = find(reqs, "id", r.pt("appointment_id").isEmpty() ? r.pt("userid") : r.pt("appointment_id"));
         if (salon(salonId) == null) return o("msg", "Unknown salon " + salonId);
         if (!action.equals("add") && (q == null || !s(q, "salon_id").equals(salonId))) return o("msg", "Appointment not found");
+        if (action.equals("edit") && !r.pt("udid").isEmpty() && !s(q, "udid").isEmpty() && !s(q, "udid").equals(r.pt("udid")))
+            return o("msg", "Appointment not found");
         boolean confirmed = q != null && s(q, "status").equals("confirmed");
         if (action.equals("delete")) {
             if (confirmed) return o("msg", "Confirmed appointments can not be cancelled online");
@@ -289,12 +296,8 @@ final class Booking {
             return o("msg", "Deleted");
         }
         if (!action.equals("add") && !action.equals("edit")) return o("msg", "Unknown action");
-        Matcher m = APPDATE.matcher(r.pt("appdate"));
-        LocalDateTime when = null;
-        try {
-            if (m.matches()) when = LocalDateTime.of(num(m.group(3), 0), num(m.group(1), 0), num(m.group(2), 0),
-                    m.group(4) == null ? 0 : num(m.group(4), 0) % 12 + ("PM".equalsIgnoreCase(m.group(6)) ? 12 : 0), m.group(5) == null ? 0 : num(m.group(5), 0));
-        } catch (Exception ignored) { }
+        LocalDateTime when = requestTime(o("appdate", r.pt("appdate")));
+        if (when.equals(LocalDateTime.MAX)) when = null;
         if (r.pt("name").isEmpty() || r.pt("phone").isEmpty() || when == null) return o("msg", "Please give your name, phone and a date");
         if (when.isBefore(LocalDateTime.now())) return o("msg", "Please choose a date in the future");
         if (closed(salonId, when.toLocalDate())) return o("msg", "Salon Closed");
@@ -306,19 +309,50 @@ final class Booking {
         return o("msg", action.equals("add") ? "Inserted" : "Updated", "appointment_id", s(q, "id"));
     }
 
-    /** D11 (path chosen: wsappoinments/last_minute/{salonId}): first openings per service today and tomorrow. */
+    /** Appointment-request list (POST wsappoinments/list/{salonId}: salonId, udid): the requests this device sent, soonest first. */
+    static Object requestList(Req r) {
+        String salonId = r.arg(0).isEmpty() ? r.pt("salonId") : r.arg(0), udid = r.pt("udid");
+        List<JsonObject> mine = new ArrayList<>();
+        if (!udid.isEmpty() && !udid.equals("null"))
+            for (JsonObject q : list(arr("appointment_requests")))
+                if (s(q, "salon_id").equals(salonId) && s(q, "udid").equals(udid)) mine.add(q);
+        mine.sort(Comparator.comparing(Booking::requestTime));
+        JsonArray out = new JsonArray();
+        for (JsonObject q : mine)
+            out.add(o("appointment_id", s(q, "id"), "name", s(q, "name"), "email", s(q, "email"), "phone", s(q, "phone"),
+                    "service", s(q, "service"), "info", s(q, "info"), "service_providers", s(q, "service_providers"),
+                    "appdate", s(q, "appdate"), "status", s(q, "status")));
+        return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "You have no appointment requests.", "appointments", out);
+    }
+
+    /** A request's appdate ("MM/dd/yyyy hh:mm AM"); unreadable dates sort last. */
+    static LocalDateTime requestTime(JsonObject q) {
+        Matcher m = APPDATE.matcher(s(q, "appdate").trim());
+        try {
+            if (m.matches()) return LocalDateTime.of(num(m.group(3), 0), num(m.group(1), 0), num(m.group(2), 0),
+                    m.group(4) == null ? 0 : num(m.group(4), 0) % 12 + ("PM".equalsIgnoreCase(m.group(6)) ? 12 : 0), m.group(5) == null ? 0 : num(m.group(5), 0));
+        } catch (Exception ignored) { }
+        return LocalDateTime.MAX;
+    }
+
+    /**
+     * D11 (GET wsappoinments/last_minute/{salonId}, read by LastMinuteAppts): the first free slots of each
+     * service on each of the next last_minute_days days (today and tomorrow), soonest first, in the
+     * D8 opening format; each one is bookable as it is through D9.
+     */
     static Object lastMinute(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
+        if (salons.isEmpty()) return o("status", false, "message", "Unknown salon " + r.arg(0), "openings", new JsonArray());
         List<Slot> found = new ArrayList<>();
-        for (JsonObject svc : list(arr("services")))
-            for (List<Slot> g : findGroups(List.of(svc), List.of("0"), salons, today(), today().plusDays(cfg("last_minute_days", 2) - 1), false, 0, 24 * 60, 2))
-                found.add(g.get(0));
-        found.sort(Comparator.comparing((Slot x) -> x.d).thenComparingInt(x -> x.start));
+        for (int k = 0; k < Math.max(1, cfg("last_minute_days", 2)); k++)
+            for (JsonObject svc : list(arr("services")))
+                for (List<Slot> g : findGroups(List.of(svc), List.of("0"), salons, today().plusDays(k), today().plusDays(k), false, 0, 24 * 60,
+                        Math.max(1, cfg("last_minute_per_service", 2))))
+                    found.add(g.get(0));
+        found.sort(Comparator.comparing((Slot x) -> x.d).thenComparingInt(x -> x.start).thenComparing(x -> s(x.svc, "service_iid")));
         JsonArray out = new JsonArray();
-        for (Slot x : found.subList(0, Math.min(10, found.size())))
-            out.add(o("date", x.d.format(US), "time", hhColonMm(x.start), "service", s(x.svc, "service_cdescript"), "service_id", s(x.svc, "service_iid"),
-                    "employee", name(x.prov), "employee_id", s(x.prov, "employee_iid"), "price", s(x.svc, "price"), "salon_id", s(x.prov, "salon_id")));
-        return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "No last-minute openings right now.", "appointments", out);
+        for (Slot x : found.subList(0, Math.min(cfg("last_minute_max", 12), found.size()))) out.add(openingJson(x, out.size() + 1));
+        return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "No last-minute openings right now.", "openings", out);
     }
 
     /** getStylist (path chosen: wsplus/staff/{salonId}): the staff of the salon and its locations. */
@@ -326,6 +360,6 @@ final class Booking {
         Set<String> salons = salonGroup(r.arg(0));
         JsonArray out = new JsonArray();
         for (JsonObject p : list(arr("providers"))) if (salons.contains(s(p, "salon_id"))) out.add(providerJson(r, p));
-        return o("status", out.size() > 0, "staff", out);
+        return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "No team members are listed for this salon.", "staff", out);
     }
 }

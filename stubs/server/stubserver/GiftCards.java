@@ -34,11 +34,7 @@ final class GiftCards {
                     "image_base_url", r.abs("giftcard_images/"));
         });
         m.put("giftcard/pay", GiftCards::payPage);
-        m.put("payment/giftcard", r -> {
-            JsonObject q = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
-            return o("status", true, "url", r.abs("giftcard/pay?amount=" + enc(s(q, "amount")) + "&salon_id=" + enc(s(q, "salon_id"))
-                    + "&email=" + enc(s(q, "email"))));
-        });
+        m.put("payment/giftcard", GiftCards::startPayment);
         m.put("redleaf/YOUR_APP_ID/order", GiftCards::order);
         m.put("wsgiftcard/add", GiftCards::add);
     }
@@ -78,6 +74,28 @@ final class GiftCards {
                     "receiver_name", s(g, "receiver_name"), "redeemed", s(g, "redeemed")));
         }
         return out.size() == 0 ? o("status", false, "msg", "No giftcards available") : o("status", true, "vouchers", out);
+    }
+
+    /**
+     * Gift card purchase (GiftcardGive2: JSON POST payment/giftcard with salon_id, amount, email, customer_name,
+     * customer_email, receiver_name, receiver_email, message, delivery_method): {"status", "url"} of the billing
+     * page, or {"status": false, "message"} for an unusable order. A GET (the app's fallback when no url came
+     * back, with amount, salon_id and email in the query) is the billing page itself.
+     */
+    static Object startPayment(Req r) {
+        if (r.ex.getRequestMethod().equalsIgnoreCase("GET")) return payPage(r);
+        JsonObject q;
+        try {
+            q = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        } catch (Exception e) {
+            return o("status", false, "message", "The order could not be read.");
+        }
+        String salonId = s(q, "salon_id").isEmpty() ? "801" : s(q, "salon_id");
+        if (money(s(q, "amount")) <= 0) return o("status", false, "message", "Please enter the amount.");
+        if (salon(salonId) == null) return o("status", false, "message", "Unknown salon " + salonId);
+        if (!isEmail(s(q, "email"))) return o("status", false, "message", "Please enter a valid email address.");
+        return o("status", true, "url", r.abs("giftcard/pay?amount=" + enc(s(q, "amount")) + "&salon_id=" + enc(salonId)
+                + "&email=" + enc(s(q, "email"))));
     }
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's backend for tests: generated PNG images and plain HTML pages.
+ * Stand-in of the app's backend for tests: generated PNG images and plain HTML pages (site, specials, galleries).
  * Start (from the project root): java -cp <gson-2.10.1.jar>:<classes> stubserver.StubServer
  */
 package stubserver;
@@ -25,6 +25,8 @@ final class Images {
         m.put("site", Images::site);
         m.put("pages", r -> page(r, r.arg(0)));
         m.put("true-beauty", r -> page(r, "true-beauty"));
+        m.put("wsplus/specials", Images::specials);
+        m.put("wsplus/gallery", Images::gallery);
         m.put("store", r -> {
             JsonObject app = sec("app");
             if (!s(app, "package").equals(r.arg(0))) return notFound(r);
@@ -83,5 +85,35 @@ final class Images {
     static Object page(Req r, String name) {
         JsonObject p = sec("pages").getAsJsonObject(name);
         return p == null ? notFound(r) : GiftCards.page(s(p, "title"), s(p, "body"));
+    }
+
+    static String esc(String v) { return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
+
+    /** Specials page (GET wsplus/specials/{salonId}): the current specials of the salon and its locations, latest ending last. */
+    static Object specials(Req r) {
+        JsonObject s = salon(r.arg(0));
+        if (s == null) return notFound(r);
+        StringBuilder b = new StringBuilder();
+        list(arr("specials")).stream()
+                .filter(x -> salonGroup(r.arg(0)).contains(s(x, "salon_id")) && !java.time.LocalDate.parse(s(x, "date")).isBefore(today()))
+                .sorted((a, c) -> s(a, "date").compareTo(s(c, "date")))
+                .forEach(x -> b.append("<div class=\"special\"><h2>").append(esc(s(x, "title"))).append("</h2>")
+                        .append(s(x, "image").isEmpty() ? "" : "<img src=\"" + r.abs(s(x, "image")) + "\" alt=\"" + esc(s(x, "title")) + "\">")
+                        .append("<p>").append(esc(s(x, "description"))).append("</p><p>Valid until ")
+                        .append(java.time.LocalDate.parse(s(x, "date")).format(Booking.US)).append("</p></div>"));
+        if (b.length() == 0) return GiftCards.page("Specials", "There are no specials right now.");
+        return "<!DOCTYPE html><html><head><title>Specials</title></head><body><h1>Specials</h1>" + b + "</body></html>";
+    }
+
+    /** Gallery page (GET wsplus/gallery/{salonId}/{galleryId}); gallery id 0 (not set) is the salon's first gallery. */
+    static Object gallery(Req r) {
+        JsonObject g = null;
+        for (JsonObject x : list(arr("galleries")))
+            if (salonGroup(r.arg(0)).contains(s(x, "salon_id")) && (s(x, "id").equals(r.arg(1)) || (num(r.arg(1), 0) == 0 && g == null))) g = x;
+        if (g == null) return notFound(r);
+        StringBuilder b = new StringBuilder();
+        for (com.google.gson.JsonElement e : g.getAsJsonArray("images"))
+            b.append("<img src=\"").append(r.abs(e.getAsString())).append("\" width=\"96\" height=\"96\" alt=\"\"> ");
+        return GiftCards.page(esc(s(g, "title")), b.toString().trim());
     }
 }

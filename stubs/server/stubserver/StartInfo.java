@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's backend for tests: start-up and salon information (force-update check, about/contact/hours, newsletter, contact form, locations, salon data, videos, events, settings, beverages).
+ * Stand-in of the app's backend for tests: start-up and salon information (force-update check, about/contact/hours, newsletter, contact form, locations, salon data, videos, events, settings, version check, beverages).
  * Start (from the project root): java -cp <gson-2.10.1.jar>:<classes> stubserver.StubServer
  */
 package stubserver;
@@ -32,6 +32,7 @@ final class StartInfo {
         m.put("wsplus/videos", StartInfo::videos);
         m.put("wsplus/events", StartInfo::events);
         m.put("wsplus/settings", StartInfo::settings);
+        m.put("api/check_version", StartInfo::checkVersion);
         m.put("wsbeverages/list", StartInfo::beverages);
         m.put("wsbeverages/order", StartInfo::orderBeverage);
     }
@@ -55,6 +56,13 @@ final class StartInfo {
                         "alertTitle", s(app, "update_title"),
                         "alertMessage", String.format(s(app, "update_message"), s(app, "current_version")),
                         "storeUrl", store));
+    }
+
+    /** MultiSalonHome.CheckVersion (GET api/check_version/{salonId}): current_version as the app compares it, "major.minor". */
+    static Object checkVersion(Req r) {
+        if (salon(r.arg(0)) == null) return o("status", false, "message", "Unknown salon");
+        String[] v = s(sec("app"), "current_version").split("\\.");
+        return o("status", true, "current_version", v[0] + (v.length > 1 ? "." + v[1] : ""), "current_build", s(sec("app"), "current_build"));
     }
 
     static String hoursText(JsonObject salon) {
@@ -136,15 +144,36 @@ final class StartInfo {
         return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "No upcoming events", "events", out);
     }
 
-    /** App settings (path chosen: wsplus/settings/{salonId}); link fields made absolute. */
+    /** The app preferences wsplus/settings delivers, each as the string the app stores with Globals.savePreferences. */
+    static final String[] SETTING_KEYS = {"policy_alert_message", "hours", "privacy_policy", "giftcard_url", "reviewZip",
+            "show_cancel_appt", "show_reschedule_appt", "rebook", "reschedule", "cancel"};
+
+    /**
+     * App settings (GET Globals.URL_SETTINGS = wsplus/settings/{salonId}): status plus one string per pref in
+     * SETTING_KEYS. rebook/reschedule/cancel are the JSON text {"status","title","message"} (a string, so that
+     * getString/optString give that text); links are absolute; hours is the salon's weekly hours text;
+     * reviewZip is the salon's zip code (the default zip a sign-up form offers).
+     */
     static Object settings(Req r) {
         JsonObject s = salon(r.arg(0));
         if (s == null) return o("status", false, "message", "Unknown salon");
-        JsonObject set = s.getAsJsonObject("settings").deepCopy();
-        for (String k : new String[]{"privacy_policy", "giftcard_url"}) set.addProperty(k, r.abs(s(set, k)));
-        set.addProperty("hours", hoursText(s));
-        set.addProperty("status", true);
-        return set;
+        JsonObject set = s.getAsJsonObject("settings"), out = o("status", true);
+        for (String k : SETTING_KEYS) {
+            String v;
+            switch (k) {
+                case "hours": v = hoursText(s); break;
+                case "reviewZip": v = s(s, "salon_zip"); break;
+                case "privacy_policy": case "giftcard_url": v = r.abs(s(set, k)); break;
+                case "rebook": case "reschedule": case "cancel": {
+                    JsonObject j = set.has(k) && set.get(k).isJsonObject() ? set.getAsJsonObject(k) : new JsonObject();
+                    v = o("status", num(s(j, "status"), 0), "title", s(j, "title"), "message", s(j, "message")).toString();
+                    break;
+                }
+                default: v = s(set, k);
+            }
+            out.addProperty(k, v);
+        }
+        return out;
     }
 
     static Object beverages(Req r) {

@@ -50,6 +50,7 @@ public final class StubServer {
         Lottery.register(ROUTES);
         Loyalty.register(ROUTES);
         Beacons.register(ROUTES);
+        Referrals.register(ROUTES);
         Images.register(ROUTES);
     }
 

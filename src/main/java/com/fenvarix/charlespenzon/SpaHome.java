@@ -21,6 +21,14 @@ import com.fenvarix.charlespenzon.lottery.ScratchOff;
 import com.fenvarix.charlespenzon.loyalty.LoyaltyMain;
 import com.fenvarix.charlespenzon.modules.Videos;
 import com.fenvarix.charlespenzon.reviews.ReviewDetail;
+import android.os.AsyncTask;
+import com.fenvarix.charlespenzon.wacclientlib.BeaconTracker;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's home screen: one button for each area of the app (android:onClick="onClick" in
@@ -43,6 +51,9 @@ public class SpaHome extends Activity {
     public String lmajor, lminor, ischeckin;
 
     HomeFooter homeFooter;
+    BeaconTracker beaconTracker;
+    /** Set once this screen has sent a beacon check-in, so ranging (every ~4 s) sends no more. */
+    boolean checkInSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +67,27 @@ public class SpaHome extends Activity {
         lmajor = getIntent().getStringExtra("lmajor");
         lminor = getIntent().getStringExtra("lminor");
         ischeckin = getIntent().getStringExtra("ischeckin");
+
+        new LoadSettings().execute();
+
+        // Beacons: ranges for the salon's beacons (specials offers, check-in); a check-in beacon
+        // seen while the app is in front checks the signed-in client in, once per screen.
+        beaconTracker = new BeaconTracker(this);
+        beaconTracker.enableSpecialBeacon(true);
+        beaconTracker.enableCheckInBeacon(true, new BeaconTracker.OnCheckInListener() {
+            @Override
+            public void handleCheckIn(int major, int minor) {
+                if (!checkInSent && Globals.loadPreferences(SpaHome.this, "slc_id").trim().length() > 0) {
+                    checkInSent = true;
+                    new CheckIn(false, "" + major, "" + minor).execute();
+                }
+            }
+        });
+        // Opened from the check-in beacon notification: check in with that beacon.
+        if ("1".equals(ischeckin) && Globals.loadPreferences(this, "slc_id").trim().length() > 0) {
+            checkInSent = true;
+            new CheckIn(true, lmajor, lminor).execute();
+        }
     }
 
     public void onClick(View v) {
@@ -194,5 +226,69 @@ public class SpaHome extends Activity {
 
     public static void reviews(Activity activity) {
         activity.startActivity(new Intent(activity, ReviewDetail.class));
+    }
+
+    /**
+     * Fetches the salon's app settings and keeps each one as a preference of the same name, where the
+     * other screens read them (policy texts, hours, gift-card and privacy pages, appointment options).
+     */
+    class LoadSettings extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... voids) {
+            return ServerMethod.getSourceCode(Globals.URL_SETTINGS);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONObject settings = new JSONObject(result);
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Globals.savePreferences(SpaHome.this, key, settings.getString(key));
+                }
+                if (settings.has("phone")) phonenumber = settings.getString("phone");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Posts a beacon check-in of the signed-in client (prefs slc_id, client_id): manualCheckIn when
+     * opened from the check-in notification, locationCheckInn when a check-in beacon is ranged in
+     * front. The reply's "message" is shown.
+     */
+    class CheckIn extends AsyncTask<Void, String, String> {
+        final boolean fromNotification;
+        final String major, minor;
+
+        CheckIn(boolean fromNotification, String major, String minor) {
+            this.fromNotification = fromNotification;
+            this.major = major;
+            this.minor = minor;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String slcId = Globals.loadPreferences(SpaHome.this, "slc_id");
+            String clientId = Globals.loadPreferences(SpaHome.this, "client_id");
+            if (fromNotification) {
+                return new ServerMethod().manualCheckIn(Globals.URL_MANUAL_CHECK_IN, "" + Globals.SALON_ID,
+                        slcId, clientId, major, minor);
+            }
+            String checkInTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            return ServerMethod.locationCheckInn(Globals.URL_LOCATION_CHECK_IN, clientId, slcId, checkInTime,
+                    Globals.SALON_ID, major, minor);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                Utils.showIosAlert(SpaHome.this, "Check In", new JSONObject(result).getString("message"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -62,7 +62,7 @@ public class Globals {
             URL_NOTIFICATIONS, URL_PAST_APPTS, URL_PROVIDERS, URL_SERVICES, URL_SCAN_AVAIL_APPTS, URL_SLC_APPTS,
             URL_VIDEOS, URL_LOCATIONS, URL_LAST_MIN_APPTS, URL_STAFF, URL_EVENTS, URL_SPECIALS,
             URL_SALON_BEACONS, URL_GIFTCARD_PAYMENT,
-            URL_GALLERY;
+            URL_GALLERY, URL_SETTINGS;
 
     // Referral calls (refer/ReferMain2).
     public static String URL_CLIENT_REF_INFO, URL_REF_LIST, URL_REFERED_LIST;
@@ -121,10 +121,11 @@ public class Globals {
         URL_CLIENT_REF_INFO = BASE_URL + "wsrefer/client_ref_info/" + SALON_ID;
         URL_REF_LIST = BASE_URL + "wsrefer/ref_list/" + SALON_ID;
         URL_REFERED_LIST = BASE_URL + "wsrefer/refered_list/" + SALON_ID;
-        URL_LOCATION_CHECK_IN = BASE_URL + "wscheckin/location/" + SALON_ID;
-        URL_MANUAL_CHECK_IN = BASE_URL + "wscheckin/manual/" + SALON_ID;
+        URL_LOCATION_CHECK_IN = BASE_URL + "wsbeacons/checkin/" + SALON_ID;
+        URL_MANUAL_CHECK_IN = BASE_URL + "wsbeacons/checkin/" + SALON_ID;
         // + Globals.GALLERY_ID: one gallery page of the salon (SpaHome.gallery).
         URL_GALLERY = BASE_URL + "wsplus/gallery/" + SALON_ID + "/";
+        URL_SETTINGS = BASE_URL + "wsplus/settings/" + SALON_ID;
     }
 
     public static void log(String msg) {

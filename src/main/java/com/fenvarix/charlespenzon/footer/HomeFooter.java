@@ -154,7 +154,7 @@ public class HomeFooter extends LinearLayout {
                                 break;
                             case 2:
                                 firebaseAnalytics.setCurrentScreen(mActivity, "Social_Clicked_Blog", "Social_Clicked_Blog");
-                                loadUrlInWebView("Blog", "https://www.salon.example/true-beauty");
+                                loadUrlInWebView("Blog", Globals.BASE_URL + "true-beauty");
                                 break;
                             case 3:
                                 firebaseAnalytics.setCurrentScreen(mActivity, "Social_Clicked_Website", "Social_Clicked_Website");

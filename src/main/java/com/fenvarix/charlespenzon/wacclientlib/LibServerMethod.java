@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fenvarix.charlespenzon.ServerMethod;
+import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.wacclientlib.constants.LibGlobals;
 import com.fenvarix.charlespenzon.wacclientlib.customviews.CustomProgressDialog;
 import com.fenvarix.charlespenzon.wacclientlib.interfaces.ServiceResponseListener;
@@ -1054,7 +1055,7 @@ public class LibServerMethod {
     public String editAppt(String Id, String name, String email, String phone, String service, String appnt, String info, String status,String providers) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("https://salonplatform.example/wsappoinments/wsAppoinmentSaveEdit/" + LibGlobals.SALON_ID);
+        HttpPost httpPost = new HttpPost(Globals.BASE_URL + "wsappoinments/wsAppoinmentSaveEdit/" + LibGlobals.SALON_ID);
 
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
