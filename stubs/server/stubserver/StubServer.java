@@ -11,6 +11,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -105,6 +106,20 @@ public final class StubServer {
     /** Sets the app's current build number in the server's state (as a new release would). */
     public static void setCurrentBuild(int build) {
         synchronized (LOCK) { Store.sec("app").addProperty("current_build", build); }
+    }
+
+    /** For tests only: a push message the salon sent to a device (as the push service would have). */
+    public static void addNotification(String udid, String type, String message) {
+        synchronized (LOCK) {
+            JsonArray a = Store.arr("notifications");
+            a.add(Store.o("id", Store.nextId(a, "id", 0), "salon_id", "", "udid", udid, "user_id", "", "type", type,
+                    "push_message", message, "sent_on", "2024-03-03 08:00:00", "QR_code", "", "redeemeed", "0"));
+        }
+    }
+
+    /** For tests only: sets one of a salon's app settings (as the salon's admin would). */
+    public static void setSetting(String salonId, String key, String value) {
+        synchronized (LOCK) { Store.salon(salonId).getAsJsonObject("settings").addProperty(key, value); }
     }
 
     public static void main(String[] args) {
