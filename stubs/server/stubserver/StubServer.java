@@ -117,6 +117,11 @@ public final class StubServer {
         }
     }
 
+    /** For tests only: sets one of a salon's app settings (as the salon's admin would). */
+    public static void setSetting(String salonId, String key, String value) {
+        synchronized (LOCK) { Store.salon(salonId).getAsJsonObject("settings").addProperty(key, value); }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("stub server on http://" + HOST + ":" + PORT + "/ (data " + Store.DATA_FILE + ")");
