@@ -152,7 +152,7 @@ final class StartInfo {
      * App settings (GET Globals.URL_SETTINGS = wsplus/settings/{salonId}): status plus one string per pref in
      * SETTING_KEYS. rebook/reschedule/cancel are the JSON text {"status","title","message"} (a string, so that
      * getString/optString give that text); links are absolute; hours is the salon's weekly hours text;
-     * reviewZip is the salon's zip code (the default zip a sign-up form offers).
+     * reviewZip is the salon's zip code (the default zip a sign-up form offers); phone is the salon's number.
      */
     static Object settings(Req r) {
         JsonObject s = salon(r.arg(0));
@@ -173,6 +173,7 @@ final class StartInfo {
             }
             out.addProperty(k, v);
         }
+        out.addProperty("phone", s(s, "phone")); // SpaHome keeps it as the number Call offers
         return out;
     }
 

@@ -102,6 +102,11 @@ public final class StubServer {
 
     static boolean paymentsSucceed() { return paymentsSucceed; }
 
+    /** For tests only: the messages sent through the contact form (JSON array), which no screen shows. */
+    public static String contactMessages() {
+        synchronized (LOCK) { return GSON.toJson(Store.arr("contact_messages")); }
+    }
+
     /** Sets the app's current build number in the server's state (as a new release would). */
     public static void setCurrentBuild(int build) {
         synchronized (LOCK) { Store.sec("app").addProperty("current_build", build); }

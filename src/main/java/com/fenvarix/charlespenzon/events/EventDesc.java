@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.SpaHome;
+import com.fenvarix.charlespenzon.cache.TouchImageViewActivity;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.Footer;
 import com.fenvarix.charlespenzon.header.Header;
@@ -99,6 +100,14 @@ public class EventDesc extends Activity {
                         .placeholder(R.drawable.loading_icon)
                         .into(image);
 
+
+                // Tapping the full-size image opens it in the zoomable viewer.
+                image.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(EventDesc.this, TouchImageViewActivity.class).putExtra("image", imageStr));
+                    }
+                });
 
                 final AlertDialog alertDialog = builder.create();
                 close.setOnClickListener(new View.OnClickListener() {
