@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fenvarix.charlespenzon.appointments.AppointmentList;
 import com.fenvarix.charlespenzon.cache.TouchImageViewActivity;
 import com.fenvarix.charlespenzon.constants.Globals;
@@ -37,6 +39,10 @@ import com.fenvarix.charlespenzon.modules.VideoViewActivity;
 import com.fenvarix.charlespenzon.modules.Videos;
 import com.fenvarix.charlespenzon.reviews.ReviewDetail;
 import com.fenvarix.charlespenzon.webview.WebviewLoad;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -131,7 +137,7 @@ public class HomeInfoTest extends AppTestBase {
         }
     }
 
-    // Job 2 (MapHome's info windows need the map; see DirectionsHome below)
+    // Job 2: the chooser's buttons
     @Test
     public void choosingASalonSetsItAndOpensHome() {
         SpaHome home = home();
@@ -150,6 +156,22 @@ public class HomeInfoTest extends AppTestBase {
         AboutUs about2 = open(north, R.id.home_about_us, AboutUs.class);
         waitFor(() -> text(about2, R.id.content).length() > 0);
         assertEquals("A family of salons offering cuts, colour and nail care since 1995.\n", text(about2, R.id.content));
+    }
+
+    // Job 2: the map's info windows
+    @Test
+    public void mapInfoWindowsChooseTheSalon() {
+        MapHome mapHome = open(home(), R.id.home_salon_map, MapHome.class);
+        GoogleMap map = map(mapHome);
+        String[] names = {"Maple Studio - North", "Maple Studio - South"};
+        assertEquals(names.length, map.getMarkers().size());
+        for (int i = 0; i < names.length; i++) {
+            Marker marker = map.getMarkers().get(i);
+            map.tapMarker(marker);
+            map.tapInfoWindow(marker);
+            SpaHome salon = launch(SpaHome.class, expectStarted(mapHome, SpaHome.class));
+            assertEquals(names[i], text(salon, R.id.home_title));
+        }
     }
 
     // Job 3
@@ -207,9 +229,9 @@ public class HomeInfoTest extends AppTestBase {
         assertTrue(text(brickell, R.id.content).startsWith("Monday: 9:00 AM - 6:00 PM\n"));
     }
 
-    // Job 6: directions (the map itself needs Google Play services, which Robolectric lacks)
+    // Job 6: directions
     @Test
-    public void footerDirectionsOpensTheSalonAndNavigates() {
+    public void footerDirectionsShowsTheSalonAndNavigates() {
         SpaHome home = home();
         AlertDialog locations = chooser(() -> home.findViewById(R.id.imageButton2).performClick());
         shadowOf(locations).clickOnItem(1);
@@ -217,9 +239,14 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals(CORAL_GABLES, intent.getStringExtra("address"));
         DirectionsHome directions = launch(DirectionsHome.class, intent);
         assertEquals("DIRECTIONS", text(directions, R.id.header_title_text));
-        assertTrue(texts(directions.getWindow().getDecorView()).toString().contains("without Google Play services"));
-        // The Navigate button is wired in onMapReady, which never comes here; its action directly:
-        directions.directions();
+        List<Marker> markers = map(directions).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(Globals.SALON_NAME, markers.get(0).getTitle());
+        assertEquals(CORAL_GABLES, markers.get(0).getSnippet());
+        assertEquals(new LatLng(25.7490, -80.2600), markers.get(0).getPosition());
+        assertTrue(markers.get(0).isInfoWindowShown());
+
+        directions.findViewById(R.id.navigation).performClick();
         Intent nav = nextStarted(directions);
         assertEquals(Intent.ACTION_VIEW, nav.getAction());
         assertEquals("google.navigation:q=25.7490,-80.2600", nav.getData().toString());
@@ -368,6 +395,14 @@ public class HomeInfoTest extends AppTestBase {
 
     static SpaHome home() {
         return launch(SpaHome.class, new Intent(RuntimeEnvironment.getApplication(), SpaHome.class));
+    }
+
+    /** The map of the screen's map fragment, once the screen's own onMapReady has run. */
+    static GoogleMap map(AppCompatActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Clicks the view, checks the screen it starts and launches it. */
