@@ -107,6 +107,11 @@ public final class StubServer {
         synchronized (LOCK) { Store.sec("app").addProperty("current_build", build); }
     }
 
+    /** For tests only: the beverage orders stored so far, as a JSON array (no screen of the app lists them). */
+    public static String beverageOrders() {
+        synchronized (LOCK) { return Store.arr("beverage_orders").toString(); }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("stub server on http://" + HOST + ":" + PORT + "/ (data " + Store.DATA_FILE + ")");

@@ -482,6 +482,9 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 			}
 		}
 		else if(requestCode == SOCIAL_CONST && responseCode == RESULT_OK){
+			// Signs in with the credentials Registration saved, not the ones that were refused.
+			emailStr = Globals.loadPreferences(ctx, "reviewEmail");
+			passwordStr = Globals.loadPreferences(ctx, "integrationPwd");
 			new DownloadAppointments().execute();
 		}
 

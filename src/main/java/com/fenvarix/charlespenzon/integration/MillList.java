@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -480,6 +481,14 @@ public class MillList extends Activity {
 		flb = new ListBaseAdapter(getApplicationContext(), dataList);
 		lv = (ListView) findViewById(R.id.androidlist);
 		lv.setAdapter(flb);
+		// A tap on a row opens that appointment's details.
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ApptDesc.obj = dataList.get(position);
+				startActivity(new Intent(ctx, ApptDesc.class));
+			}
+		});
 
 		// Past appointments are parsed from pastJsonString already held in memory; upcoming ones
 		// are fetched first, and the download then calls doParse.
