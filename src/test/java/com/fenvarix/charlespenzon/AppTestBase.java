@@ -15,11 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
 
 import stubserver.StubServer;
 
@@ -34,6 +35,9 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // A device creates the manifest's providers at start, Robolectric only on first use; Picasso
+        // needs its provider before the first Picasso.get().
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

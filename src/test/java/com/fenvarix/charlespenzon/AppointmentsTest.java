@@ -26,13 +26,11 @@ import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.CheckAllAppts;
 import com.fenvarix.charlespenzon.integration.MillList;
 import com.fenvarix.charlespenzon.integration.NewAccount;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -46,8 +44,6 @@ public class AppointmentsTest extends AppTestBase {
     @Before
     public void defaults() {
         AccountTest.resetLoginState();
-        // Robolectric creates manifest providers only when first queried; a device creates Picasso's at start.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     static String text(View parent, int id) {

@@ -22,12 +22,10 @@ import com.estimote.scanning_plugin.packet_provider.parsers.EstimoteRemoteLocati
 import com.estimote.scanning_plugin.packet_provider.scanner.EstimoteScanResult;
 import com.fenvarix.charlespenzon.constants.Globals;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,8 +49,6 @@ public class BeaconTest extends AppTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Globals.savePreferences(ctx, "slc_id", "42");
         Globals.savePreferences(ctx, "client_id", "42");
-        // A device creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

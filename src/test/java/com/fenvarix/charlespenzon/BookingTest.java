@@ -27,12 +27,10 @@ import com.fenvarix.charlespenzon.bookonline.BookOnline;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.MillList;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +59,6 @@ public class BookingTest extends AppTestBase {
     @Before
     public void freshStart() {
         Reservation.apptObj = null; // no request left open by an earlier test
-        // Robolectric creates manifest providers only on demand; Picasso reads its context from its provider
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvarix.charlespenzon.com.squareup.picasso");
     }
 
     @After

@@ -32,12 +32,10 @@ import com.fenvarix.charlespenzon.giftcards.GiftcardMyDetails;
 import com.fenvarix.charlespenzon.giftcards.ShowgiftcardBalende;
 import com.fenvarix.charlespenzon.giftcards.Webviewpayment;
 import com.fenvarix.charlespenzon.integration.BookLogin;
-import com.squareup.picasso.PicassoProvider;
 
 import net.sourceforge.zbar.ImageScanner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +53,6 @@ import stubserver.StubServer;
 
 /** Issue 6: the gift card menu, buying, adding, my cards, FAQ and balance. */
 public class GiftCardsTest extends AppTestBase {
-
-    @Before
-    public void device() {
-        // A device creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @After
     public void noDevice() {

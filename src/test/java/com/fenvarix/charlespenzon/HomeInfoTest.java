@@ -43,12 +43,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,15 +70,6 @@ public class HomeInfoTest extends AppTestBase {
     static final String CORAL_GABLES = "300 Miracle Mile, Coral Gables, FL 33134";
     static final String CORAL_GABLES_HOURS = "Monday: Closed\nTuesday: 10:00 AM - 7:00 PM\nWednesday: 10:00 AM - 7:00 PM\n"
             + "Thursday: 10:00 AM - 7:00 PM\nFriday: 10:00 AM - 7:00 PM\nSaturday: 9:00 AM - 5:00 PM\nSunday: Closed";
-
-    /**
-     * Robolectric creates manifest providers only when first queried, while a device creates them at
-     * start; Picasso's provider must exist before the first Picasso.get().
-     */
-    @Before
-    public void picassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** The salon statics are process-wide: each test starts (and leaves) the default salon. */
     @Before

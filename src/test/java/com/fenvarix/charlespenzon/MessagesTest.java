@@ -27,13 +27,11 @@ import com.fenvarix.charlespenzon.refer.ReferMain2;
 import com.fenvarix.charlespenzon.reviews.ReviewDetail;
 import com.fenvarix.charlespenzon.webview.WebviewLoad;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,8 +43,6 @@ public class MessagesTest extends AppTestBase {
     @Before
     public void device() {
         Globals.RegistrationId = "device-test-1";
-        // A device creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
