@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -49,29 +50,21 @@ import org.json.JSONObject;
  */
 public class HomeFooter extends LinearLayout {
 
-    private View btn1, btn2, btn3, btn4;
+    private ImageButton btn1, btn2, btn3, btn4;
     private Activity mActivity;
 
     public HomeFooter(Context context, AttributeSet attrs) {
-        this(context, attrs, R.layout.main_footer, R.id.imageButton0, R.id.imageButton1, R.id.imageButton2, R.id.imageButton3);
-    }
-
-    /**
-     * Inflates layoutRes and gives its four buttons (social, hours, directions, call) the footer
-     * actions; Footer uses it with its own layout.
-     */
-    protected HomeFooter(Context context, AttributeSet attrs, int layoutRes, int socialId, int hoursId, int directionsId, int callId) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(layoutRes, this, true);
+        inflater.inflate(R.layout.main_footer, this, true);
 
         // firebaseAnalytics is assigned here, before the listeners are attached, since every click
         // logs a screen through it.
         firebaseAnalytics=FirebaseAnalytics.getInstance(context);
-        btn1 = findViewById(socialId);
-        btn2 = findViewById(hoursId);
-        btn3 = findViewById(directionsId);
-        btn4 = findViewById(callId);
+        btn1 = (ImageButton) findViewById(R.id.imageButton0);
+        btn2 = (ImageButton) findViewById(R.id.imageButton1);
+        btn3 = (ImageButton) findViewById(R.id.imageButton2);
+        btn4 = (ImageButton) findViewById(R.id.imageButton3);
 
         btn1.setOnClickListener(mFooterListener);
         btn2.setOnClickListener(mFooterListener);
@@ -95,18 +88,25 @@ public class HomeFooter extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            if (v == btn1) {
-                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Social", "Home_Clicked_Social");
-                multiSocial();
-            } else if (v == btn2) {
-                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Hours","Home_Clicked_Hours");
-                getAllLocations(true);
-            } else if (v == btn3) {
-                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Directions","Home_Clicked_Directions");
-                getAllLocations(false);
-            } else if (v == btn4) {
-                firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_CallUs", "Home_Clicked_CallUs");
-                new Call().call(mActivity);
+            switch (v.getId()) {
+                case R.id.imageButton0:
+                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Social", "Home_Clicked_Social");
+                    multiSocial();
+                    break;
+                case R.id.imageButton1:
+                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Hours","Home_Clicked_Hours");
+                    getAllLocations(true);
+                    break;
+                case R.id.imageButton2:
+                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_Directions","Home_Clicked_Directions");
+                    getAllLocations(false);
+                    break;
+                case R.id.imageButton3:
+                    firebaseAnalytics.setCurrentScreen(mActivity, "Home_Clicked_CallUs", "Home_Clicked_CallUs");
+                    new Call().call(mActivity);
+                    break;
+                default:
+                    break;
             }
 
         }
