@@ -173,7 +173,8 @@ final class StartInfo {
             }
             out.addProperty(k, v);
         }
-        out.addProperty("phone", s(s, "phone")); // SpaHome keeps it as the number Call offers
+        // SpaHome keeps these as the salon's number (for Call), coordinates and address
+        for (String k : new String[]{"phone", "salon_latitude", "salon_longitude", "salon_address"}) out.addProperty(k, s(s, k));
         return out;
     }
 

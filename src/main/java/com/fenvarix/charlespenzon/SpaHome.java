@@ -246,7 +246,10 @@ public class SpaHome extends Activity {
                     String key = keys.next();
                     Globals.savePreferences(SpaHome.this, key, settings.getString(key));
                 }
-                if (settings.has("phone")) phonenumber = settings.getString("phone");
+                phonenumber = settings.optString("phone", phonenumber);
+                lat = settings.optString("salon_latitude", lat);
+                lon = settings.optString("salon_longitude", lon);
+                address = settings.optString("salon_address", address);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

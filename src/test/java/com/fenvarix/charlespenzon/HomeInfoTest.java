@@ -353,6 +353,7 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals(day, cal.getLongExtra("endTime", 0));
         assertEquals("Event of Salon - Spring open house", cal.getStringExtra("title"));
         assertEquals("Mini makeovers and refreshments.", cal.getStringExtra("description"));
+        assertEquals("25.7617,-80.1918", cal.getStringExtra("eventLocation"));
 
         AlertDialog imageDialog = chooser(image::performClick);
         shadowOf(imageDialog).getView().findViewById(R.id.event_image).performClick();
