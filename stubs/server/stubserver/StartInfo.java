@@ -175,6 +175,8 @@ final class StartInfo {
         }
         // SpaHome keeps these as the salon's number (for Call), coordinates and address
         for (String k : new String[]{"phone", "salon_latitude", "salon_longitude", "salon_address"}) out.addProperty(k, s(s, k));
+        // the login screen that signing in for booking opens (SpaHome: 1, or none, BookLogin; else CustomLogin)
+        if (set.has("login_screen_type")) out.addProperty("login_screen_type", s(set, "login_screen_type"));
         return out;
     }
 

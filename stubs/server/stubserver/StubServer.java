@@ -132,6 +132,11 @@ public final class StubServer {
         synchronized (LOCK) { return Store.arr("beverage_orders").toString(); }
     }
 
+    /** For tests only: the booked appointments (JSON array), each with its services as details. */
+    public static String appointments() {
+        synchronized (LOCK) { return Store.arr("appointments").toString(); }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("stub server on http://" + HOST + ":" + PORT + "/ (data " + Store.DATA_FILE + ")");

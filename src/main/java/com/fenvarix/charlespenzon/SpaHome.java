@@ -250,6 +250,7 @@ public class SpaHome extends Activity {
                 lat = settings.optString("salon_latitude", lat);
                 lon = settings.optString("salon_longitude", lon);
                 address = settings.optString("salon_address", address);
+                Globals.LOGIN_SCREEN_TYPE = settings.optInt("login_screen_type", 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

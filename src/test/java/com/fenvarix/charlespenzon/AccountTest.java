@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenvarix.charlespenzon.bookonline.BookOnline;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.customviews.CustomDialog;
+import com.fenvarix.charlespenzon.home.MultiSalonHome;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.CheckAllAppts;
 import com.fenvarix.charlespenzon.integration.CustomLogin;
@@ -27,6 +28,7 @@ import com.fenvarix.charlespenzon.integration.MillRegister;
 import com.fenvarix.charlespenzon.integration.NewAccount;
 import com.fenvarix.charlespenzon.integration.Registration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +44,26 @@ public class AccountTest extends AppTestBase {
         resetLoginState();
     }
 
-    /** The login statics a test may change: BookLogin as the login screen, no screens left to close. */
+    /** The login state a test may leave behind: screens left to close. */
     static void resetLoginState() {
-        Globals.LOGIN_SCREEN_TYPE = 1;
         Globals.savedActivities.clear();
+    }
+
+    /** A test that chose the second salon leaves the app on the first one again, as it starts. */
+    @After
+    public void firstSalon() {
+        if (Globals.SALON_ID != 801) chooseSalon(home(), 0);
+    }
+
+    /** Picks a salon in "Choose salon" (button 0 or 1) and returns the home it opens, once its settings are in. */
+    static SpaHome chooseSalon(SpaHome home, int button) {
+        MultiSalonHome chooser = open(home, R.id.home_choose_salon, MultiSalonHome.class);
+        int id = button == 0 ? R.id.imageButton0 : R.id.imageButton1;
+        waitFor(() -> chooser.findViewById(id) != null); // after the chooser's splash
+        Globals.savePreferences(home, "show_cancel_appt", "");
+        SpaHome chosen = open(chooser, id, SpaHome.class);
+        waitFor(() -> Globals.loadPreferences(chosen, "show_cancel_appt").length() > 0);
+        return chosen;
     }
 
     /** Launches the home screen and waits for the salon settings it loads. */
@@ -128,8 +146,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void customLoginOpensTheLoginScreenWhichChecksFieldsAndCredentials() {
-        Globals.LOGIN_SCREEN_TYPE = 2;
-        SpaHome home = home();
+        // The second salon's settings choose CustomLogin as the login screen.
+        SpaHome home = chooseSalon(home(), 1);
         // Book online, signed out: LOGIN_TYPE 3 and the login screen of LOGIN_SCREEN_TYPE.
         CustomLogin custom = open(home, R.id.home_book_online, CustomLogin.class);
         // No saved credentials: the email button opens the Login screen.
@@ -154,8 +172,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void customLoginWithOutdatedSavedPasswordRegistersAndSignsInTheNewAccount() {
-        Globals.LOGIN_SCREEN_TYPE = 2;
-        SpaHome home = home();
+        SpaHome home = chooseSalon(home(), 1);
         // Credentials saved on this device by an earlier sign-in; the password is no longer valid.
         Globals.savePreferences(home, "reviewEmail", "ann@client.test");
         Globals.savePreferences(home, "integrationPwd", "old-password");
@@ -182,22 +199,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgotPasswordOnBothLoginScreens() {
-        SpaHome home = home();
-        BookLogin login = open(home, R.id.home_my_account, BookLogin.class);
+        CustomLogin custom = open(chooseSalon(home(), 1), R.id.home_book_online, CustomLogin.class);
         String[][] cases = {
-                {"ann@client.test", "Password reset instructions have been sent to ann@client.test."},
-                {"nobody@client.test", "No account was found for nobody@client.test."}};
-        for (String[] c : cases) {
-            login.findViewById(R.id.forgot_text).performClick();
-            Dialog ask = ShadowDialog.getLatestDialog();
-            ((EditText) ask.findViewById(R.id.et_input)).setText(c[0]);
-            ask.findViewById(R.id.tv_ok).performClick();
-            assertEquals(c[1], alert());
-        }
-
-        Globals.LOGIN_SCREEN_TYPE = 2;
-        CustomLogin custom = open(home, R.id.home_book_online, CustomLogin.class);
-        cases = new String[][]{
                 {"ann@client.test", "Please check your mail for password"},
                 {"nobody@client.test", "No account was found for this e-mail address."}};
         for (String[] c : cases) {
@@ -205,6 +208,19 @@ public class AccountTest extends AppTestBase {
             AlertDialog ask = alertDialog();
             ((EditText) shadowOf(ask).getView()).setText(c[0]);
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(c[1], alert());
+        }
+
+        // Back on the first salon, which names no login screen, Book online opens BookLogin again.
+        BookLogin login = open(chooseSalon(home(), 0), R.id.home_book_online, BookLogin.class);
+        cases = new String[][]{
+                {"ann@client.test", "Password reset instructions have been sent to ann@client.test."},
+                {"nobody@client.test", "No account was found for nobody@client.test."}};
+        for (String[] c : cases) {
+            login.findViewById(R.id.forgot_text).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            ((EditText) ask.findViewById(R.id.et_input)).setText(c[0]);
+            ask.findViewById(R.id.tv_ok).performClick();
             assertEquals(c[1], alert());
         }
     }

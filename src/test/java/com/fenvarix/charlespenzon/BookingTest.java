@@ -28,6 +28,8 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.MillList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,8 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import stubserver.StubServer;
 
 /**
  * Issue 4, booking: online booking (category, service, professional, openings, book), reschedule and
@@ -66,9 +70,13 @@ public class BookingTest extends AppTestBase {
         Globals.RegistrationId = "";
     }
 
-    /** Job 1: category, service and a named professional are added; Next opens BookConfirm with them. */
+    /**
+     * Job 1: category, service and a named professional are added, then a second service with its own
+     * professional (a third is refused); Next opens BookConfirm, whose paired opening books one
+     * appointment with both services.
+     */
     @Test
-    public void bookOnlinePicksCategoryServiceAndProfessional() {
+    public void bookOnlinePicksTwoServicesAndBooksThemTogether() throws Exception {
         BookOnline book = (BookOnline) signIn(open(home(), R.id.home_book_online));
 
         int n = shown();
@@ -90,15 +98,52 @@ public class BookingTest extends AppTestBase {
         click(book, R.id.add);
         assertTrue(texts(book.findViewById(R.id.servicesLayout)).contains("Women's Haircut with Ben Cruz"));
         assertEquals("Selected Appointments : 1", text(book, R.id.selected_appt_text));
+        assertTrue(book.findViewById(R.id.categories).isShown());
+        assertEquals("Add More", text(book, R.id.add));
+
+        click(book, R.id.categories);
+        pick(book, "Cuts");
+        click(book, R.id.services);
+        pick(book, "Men's Haircut");
+        ((Spinner) book.findViewById(R.id.employees)).setSelection(1);
+        waitFor(() -> book.findViewById(R.id.providers).isShown());
+        click(book, R.id.providers);
+        pick(book, "Ann Lee");
+        click(book, R.id.add);
+        assertEquals(Arrays.asList("Women's Haircut with Ben Cruz", "Men's Haircut with Ann Lee"),
+                texts(book.findViewById(R.id.servicesLayout)));
+        assertFalse(book.findViewById(R.id.add).isShown());
+        n = shown();
+        click(book, R.id.add);
+        assertEquals("You can only book up to 2 services per appointment.", message(newDialog(n)));
 
         click(book, R.id.next);
         BookConfirm confirm = (BookConfirm) next(book);
-        // the choice travels with the screen: every opening offered is that service with that professional
+        // each opening pairs the two services, each with its professional, back to back
         ListView openings = searchWeekOf(confirm, weekday(DayOfWeek.TUESDAY));
         assertTrue(openings.getAdapter().getCount() > 0);
         for (int i = 0; i < openings.getAdapter().getCount(); i++) {
-            assertEquals("Women's Haircut with Ben Cruz", text(row(openings, i), R.id.service));
+            assertEquals(i % 2 == 0 ? "Women's Haircut with Ben Cruz" : "Men's Haircut with Ann Lee", text(row(openings, i), R.id.service));
         }
+        View second = row(openings, 1);
+        assertFalse(row(openings, 0).findViewById(R.id.bookBtn).isShown());
+        LocalDateTime when = LocalDateTime.parse(text(second, R.id.date_time), OPENING);
+        n = shown();
+        second.findViewById(R.id.bookBtn).performClick();
+        assertEquals("Men's Haircut successfully booked. Would you like to book another service?", message(newDialog(n)));
+
+        JSONObject booked = null;
+        JSONArray all = new JSONArray(StubServer.appointments());
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("date").equals(when.toLocalDate().toString())) booked = all.getJSONObject(i);
+        }
+        JSONArray details = booked.getJSONArray("details");
+        assertEquals(2, details.length());
+        assertEquals("101 8 102 7", details.getJSONObject(0).getString("service_id") + " " + details.getJSONObject(0).getString("staff_id")
+                + " " + details.getJSONObject(1).getString("service_id") + " " + details.getJSONObject(1).getString("staff_id"));
+        // the row with the button shows the second service's start, right after the first one's 45 minutes
+        assertEquals(when.toLocalTime().format(DateTimeFormatter.ofPattern("HHmm")), details.getJSONObject(1).getString("start"));
+        assertEquals(when.toLocalTime().minusMinutes(45).format(DateTimeFormatter.ofPattern("HHmm")), details.getJSONObject(0).getString("start"));
     }
 
     /** Job 2: a week's openings, one booked and stored; a slot taken meanwhile and weeks without openings. */

@@ -47,11 +47,9 @@ public class PushPopsTest extends AppTestBase {
                 .putExtra("message", message).putExtra("type", type));
         Intent popup = nextStarted(running);
         assertOpens(Botspopup.class, popup);
-        // Robolectric also hands the implicit broadcast to the manifest's receiver (for API < 26),
-        // which a device on API 26+ does not: drop that copy.
+        // one receiver on this API level: one popup per push
         shadowOf(Looper.getMainLooper()).idle();
-        Intent copy = shadowOf(app).getNextStartedActivity();
-        assertTrue(copy == null || copy.filterEquals(popup));
+        assertNull(shadowOf(app).getNextStartedActivity());
         Botspopup screen = launch(Botspopup.class, popup);
         assertEquals(message, text(alert().getWindow().getDecorView(), R.id.tv_message));
         return screen;

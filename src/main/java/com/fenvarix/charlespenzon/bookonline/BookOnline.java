@@ -279,15 +279,15 @@ public class BookOnline extends Activity {
             showEmployees.setVisibility(View.GONE);
             showProviders.setVisibility(View.GONE);
         }
-        // Once any entry exists, the category picker and Add button are hidden.
-        if (selectedAppts.size() > 0) {
+        // With one entry the category picker and "Add More" stay for a second service; with two
+        // (the most per appointment) both are hidden.
+        if (selectedAppts.size() > 1) {
             showCategories.setVisibility(View.GONE);
             mAddBtn.setVisibility(View.GONE);
-            mAddBtn.setText("Add More");
         } else {
             showCategories.setVisibility(View.VISIBLE);
             mAddBtn.setVisibility(View.VISIBLE);
-            mAddBtn.setText("Add");
+            mAddBtn.setText(selectedAppts.size() > 0 ? "Add More" : "Add");
         }
     }
 

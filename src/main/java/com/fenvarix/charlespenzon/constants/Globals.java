@@ -41,6 +41,7 @@ public class Globals {
             CONTACT_ID, GALLERY_ID, GALLERY_ID_1, GALLERY_ID_2, GALLERY_ID_3, GALLERY_ID_4, GALLERY_ID_5,
             EVENTS_ID, STAFF_ID_2, LASTMIN_APPT_ID;
     public static int LOGIN_TYPE = 1;
+    /** The login screen for booking and push sign-ins: 1 BookLogin, else CustomLogin; from the salon settings (SpaHome). */
     public static int LOGIN_SCREEN_TYPE = 1;
     public static int IS_INTEGRATION_ENABLED = 1;
     public static int isAccorReferorCheckin;
