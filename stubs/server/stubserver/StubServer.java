@@ -182,4 +182,9 @@ public final class StubServer {
         ex.sendResponseHeaders(r.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
+
+    /** For tests only: sets a field of one of the events (as the salon's admin would). */
+    public static void setEvent(String id, String key, String value) {
+        synchronized (LOCK) { Store.find(Store.arr("events"), "id", id).addProperty(key, value); }
+    }
 }

@@ -99,10 +99,13 @@ public class ContactForm extends Activity{
 
 			@Override
 			protected void onPostExecute(String result) {
-				// The thank-you alert is shown whatever the server returned, because result is not
-				// inspected.
 				super.onPostExecute(result);
 				pd.dismiss();
+				// An empty result is a failed request: the form stays open with its input.
+				if (result.length() == 0) {
+					Utils.showIosAlert(ContactForm.this, "", "Cannot connect to the server. Please try again later.");
+					return;
+				}
 				Utils.showIosAlertAndGoBack(
 						ContactForm.this,
 						"Thank you!",

@@ -194,7 +194,8 @@ public abstract class DynamicPermissionsActivity extends Activity {
             }).show();
           }
 
-        } else {
+        } else if (permissions.length > 0) {
+          // An interrupted request delivers no permissions at all, and so grants nothing.
           dynamicPermissionsListener.onRequestedPermissionsGranted();
         }
         break;

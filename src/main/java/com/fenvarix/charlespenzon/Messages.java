@@ -6,9 +6,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -394,7 +394,7 @@ public class Messages extends Activity {
     }
 
     /**
-     * Prefers the push registration id; it falls back to the Wi-Fi MAC address read through
+     * Prefers the push registration id; it falls back to the device's Android id read through
      * SpaHome.ctx, and returns null if that lookup throws.
      */
     public static String getUdid() {
@@ -404,8 +404,7 @@ public class Messages extends Activity {
                 return Globals.RegistrationId;
             }
 
-            WifiManager manager = (WifiManager) SpaHome.ctx.getSystemService(WIFI_SERVICE);
-            id = manager.getConnectionInfo().getMacAddress();
+            id = Settings.Secure.getString(SpaHome.ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -313,6 +313,8 @@ public class Reservation extends DynamicPermissionsActivity implements OnClickLi
                 } else if (dateTime.getText().toString().contains("Select")) {
                     showToast("Please select date");
                 } else {
+                    // A cancel the server refused leaves action 3 (Delete); Send adds or edits.
+                    actionCurrent = statusInt == 1 ? 1 : 2;
                     // The parameter order must match params[0] to params[5] in doInBackground:
                     // name, email, phone, service, info, providers.
                     new DownloadFilesTask().execute(named, emaild, phoned, reqd, infod, provid);

@@ -3,9 +3,8 @@ package com.fenvarix.charlespenzon;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.fenvarix.charlespenzon.constants.Globals;
@@ -419,10 +418,9 @@ public class ServerMethod {
             return Globals.RegistrationId;
         }
 
-        WifiManager wifiMan = (WifiManager) SpaHome.ctx.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-        String str = wifiInfo.getMacAddress();
-        return str;
+        // The Wi-Fi MAC is one fixed placeholder on every current device; the Android id is this
+        // device's own.
+        return Settings.Secure.getString(SpaHome.ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
     }
 
@@ -761,6 +759,8 @@ public class ServerMethod {
             InputStream instream = response.getEntity().getContent();
             s = generateString(instream);
             Log.d("Server response", s);
+            // An error status counts as a failed request, like an exception.
+            if (response.getStatusLine().getStatusCode() != 200) s = "";
 
         } catch (Exception e) {
 

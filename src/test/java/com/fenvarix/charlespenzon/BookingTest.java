@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -333,6 +336,65 @@ public class BookingTest extends AppTestBase {
         assertFalse(confirmed.findViewById(R.id.send).isShown());
         assertFalse(confirmed.findViewById(R.id.clear).isShown());
         assertFalse(confirmed.findViewById(R.id.name).isEnabled());
+    }
+
+    /** Job 4: without a push token, each device lists only the requests it sent itself. */
+    @Test
+    public void anotherDeviceWithoutAPushTokenDoesNotListTheRequest() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5f2a9c1e7d3b4a60"); // this phone
+        Reservation form = (Reservation) open(home(), R.id.home_request_appt);
+        int n = shown();
+        click(form, R.id.request_ser);
+        shadowOf((AlertDialog) newDialog(n)).clickOnItem(0);
+        pick(form, "Cuts", "Women's Haircut");
+        ((EditText) form.findViewById(R.id.name)).setText("Ann Tester");
+        ((EditText) form.findViewById(R.id.email)).setText("ann@client.test");
+        ((EditText) form.findViewById(R.id.phone)).setText("5551234567");
+        LocalDateTime wednesday = weekday(DayOfWeek.WEDNESDAY).atTime(14, 30);
+        chooseDateTime(form, wednesday);
+        n = shown();
+        click(form, R.id.send);
+        ((AlertDialog) newDialog(n)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        row(list(open(home(), R.id.home_appt_requests)), wednesday.format(REQUESTED)); // listed on this phone
+
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "8e4b0d6a2c9f1e37"); // another phone
+        SpaHome other = home();
+        n = shown();
+        open(other, R.id.home_appt_requests);
+        assertEquals("You have no appointment requests.", message(newDialog(n)));
+    }
+
+    /** Job 4: a photo permission request the system interrupts (no permissions, no results) grants nothing. */
+    @Test
+    public void interruptedPermissionRequestOpensNoPhotoPicker() {
+        Reservation form = (Reservation) open(home(), R.id.home_request_appt);
+        click(form, R.id.reqappt_pic);
+        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        for (Intent started; (started = shadowOf(form).getNextStartedActivity()) != null; )
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction()); // the system's prompt, no photo picker
+    }
+
+    /** Job 5: after a cancel that failed (offline), Update changes the request instead of cancelling it. */
+    @Test
+    public void updateAfterAFailedCancelChangesTheRequest() {
+        Globals.RegistrationId = "device-test-1";
+        AppointmentList requests = (AppointmentList) open(home(), R.id.home_appt_requests);
+        Reservation edit = (Reservation) openRow(requests, "Women's Haircut");
+        StubServer.stop(); // the device is offline
+        int n = shown();
+        click(edit, R.id.clear);
+        AlertDialog failed = (AlertDialog) newDialog(n);
+        assertEquals("Error occured. Please try again.", message(failed));
+        failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        StubServer.start();
+        chooseDateTime(edit, LocalDateTime.of(2099, 12, 3, 14, 30));
+        n = shown();
+        click(edit, R.id.send);
+        assertEquals("We will be in touch within 1 business day of receiving your request to confirm your appointment.",
+                message(newDialog(n)));
     }
 
     // ---- helpers ----

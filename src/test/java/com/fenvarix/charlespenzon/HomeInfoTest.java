@@ -1,6 +1,7 @@
 package com.fenvarix.charlespenzon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,9 +49,12 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -305,6 +310,27 @@ public class HomeInfoTest extends AppTestBase {
             assertTrue(stored, stored.contains(field));
     }
 
+    // Job 7: a failed send keeps the form and its input
+    @Test
+    public void contactFormStaysWithItsInputWhenTheSendFails() {
+        ContactForm form = open(home(), R.id.home_contact_form, ContactForm.class);
+        int[] ids = {R.id.name, R.id.email, R.id.phone, R.id.subject, R.id.message};
+        String[] values = {"Dana Visitor", "dana@visitor.test", "3055550199", "Parking", "Please add bike racks."};
+        for (int i = 0; i < ids.length; i++) fill(form, ids[i], values[i]);
+        StubServer.stop(); // the device is offline
+        form.findViewById(R.id.send).performClick();
+        assertEquals("Cannot connect to the server. Please try again later.", alertMessage());
+        latestAlert().findViewById(R.id.tv_ok).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals("Please add bike racks.", text(form, R.id.message));
+        assertEquals("[]", StubServer.contactMessages());
+
+        StubServer.start(); // back online: the same input is sent
+        form.findViewById(R.id.send).performClick();
+        assertEquals("Your message has been sent successfully.", alertMessage());
+        assertTrue(StubServer.contactMessages().contains("\"message\":\"Please add bike racks.\""));
+    }
+
     // Job 8
     @Test
     public void corporateHubIconsOpenTheirScreens() {
@@ -364,6 +390,21 @@ public class HomeInfoTest extends AppTestBase {
         waitFor(() -> zoomed.getDrawable() != null);
     }
 
+    // Job 9: a recycled row of an event without a picture shows none
+    @Test
+    public void eventWithoutAnImageShowsNoneInARecycledRow() {
+        StubServer.setEvent("2", "image", "");
+        EventsList events = open(home(), R.id.home_events, EventsList.class);
+        ListView list = events.findViewById(R.id.events_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((ImageView) row.findViewById(R.id.image)).getDrawable() != null);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("Colour clinic", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((ImageView) row.findViewById(R.id.image)).getDrawable());
+    }
+
     // Job 10
     @Test
     public void videosListOpensTheVideo() {
@@ -379,6 +420,20 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals(Globals.BASE_URL + "videos/color-care.mp4", intent.getStringExtra("url"));
         VideoViewActivity player = launch(VideoViewActivity.class, intent);
         assertEquals("Caring for coloured hair", text(player, R.id.header_title_text));
+    }
+
+    // Job 10: leaving while the list loads
+    @Test
+    public void leavingVideosWhileTheyLoadClosesTheLoadingDialog() {
+        List<Runnable> download = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(download::add); // the reply comes after the screen is gone
+        ActivityController<Videos> videos = Robolectric.buildActivity(Videos.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        videos.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        download.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // --- helpers ---

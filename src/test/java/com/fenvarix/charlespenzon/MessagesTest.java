@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +141,18 @@ public class MessagesTest extends AppTestBase {
         assertEquals("\n QR Code : QR-5551", text(qr.getWindow().getDecorView(), R.id.tv_title));
         qr.findViewById(R.id.btn_ok).performClick();
         assertFalse(qr.isShowing());
+    }
+
+    /** Without a push token the device is known by its own id: its messages show, another device's do not. */
+    @Test
+    public void withoutAPushTokenTheDevicesOwnMessagesShow() {
+        Globals.RegistrationId = "";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c1e7d3b4a60");
+        StubServer.addNotification("5f2a9c1e7d3b4a60", "Specials", "For this phone");
+        StubServer.addNotification("8e4b0d6a2c9f1e37", "Events", "For another phone");
+        Messages messages = openMessages();
+        assertEquals(1, ((ListView) messages.findViewById(R.id.messageList)).getAdapter().getCount());
+        assertEquals("For this phone", text(row(messages, "Specials"), R.id.message_desc));
     }
 
     @Test

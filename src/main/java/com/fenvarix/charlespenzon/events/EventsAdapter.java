@@ -18,15 +18,13 @@ import java.util.ArrayList;
 public class EventsAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<EventObj> prodList;
     int isShipping;
 
     public EventsAdapter(Activity a, ArrayList<EventObj> prodList) {
         activity = a;
         this.prodList = prodList;
-        // The inflater is static, so the most recently built adapter's Activity supplies it for
-        // all instances.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -59,13 +57,17 @@ public class EventsAdapter extends BaseAdapter {
         // 2020.
         tvdate.setText(Globals.formatDateStr(pObj.getDate(), "yyyy-MM-dd", "MMM dd, yyyy"));
 
-        // With a blank image url nothing is loaded, so a recycled row may still show the previous
-        // row's picture.
+        // With a blank image url nothing is loaded, and a recycled row drops the previous row's
+        // picture and any load still on its way to it.
         if (pObj.getImage() != null && pObj.getImage().trim().length() > 0)
             Picasso.get()
                     .load(pObj.getImage())
                     .placeholder(R.drawable.icon)
                     .into(iv);
+        else {
+            Picasso.get().cancelRequest(iv);
+            iv.setImageDrawable(null);
+        }
         return view;
     }
 }

@@ -44,6 +44,7 @@ public class Videos extends Activity {
      * runs on the main thread, so adapter reads never race with the refill.
      */
     List<VideosObj> videosList;
+    GetVideos getVideos;
 
     // Class members
     TextView videoTitle;
@@ -63,7 +64,15 @@ public class Videos extends Activity {
         listView.setAdapter(videosAdapter);
         // Started after the adapter is attached, so the list shows zero rows until the task
         // finishes and calls notifyDataSetChanged.
-        new GetVideos().execute();
+        (getVideos = new GetVideos()).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running is of no use once the screen is gone; its dialog closes with it.
+        getVideos.cancel(true);
+        getVideos.pd.dismiss();
     }
 
     class VideosAdapter extends BaseAdapter {
@@ -121,8 +130,8 @@ public class Videos extends Activity {
     class GetVideos extends AsyncTask<Void, String, String> {
 
         /**
-         * Created and shown in onPreExecute and dismissed in onPostExecute, both of which run on
-         * the main thread.
+         * Created and shown in onPreExecute and dismissed in onPostExecute, or in the screen's
+         * onDestroy, all of which run on the main thread.
          */
         ProgressDialog pd;
 
