@@ -128,9 +128,8 @@ public class AboutUs extends Activity implements View.OnClickListener {
 			pd.dismiss();
 			try {
 				JSONObject obj = new JSONObject(result);
-				// A reply whose msg field equals 1 counts as success, and any other number shows
-				// the error alert. An unparsable reply or a missing msg only logs the exception,
-				// so the user sees no message at all.
+				// A reply whose msg field equals 1 counts as success; any other number, an
+				// unparsable reply or a missing msg shows the error alert.
 				if (obj.getInt("msg") == 1) {
 					Utils.showIosAlert((Activity) ctx, "Success",
 							"Your email address successfully added for Newsletter");
@@ -140,6 +139,8 @@ public class AboutUs extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showIosAlert((Activity) ctx, "Error",
+						"Error occured. Please try again later");
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.Footer;
 import com.fenvarix.charlespenzon.header.Header;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,9 @@ public class ContactUs extends Activity {
 			super.onPostExecute(result);
 			pd.cancel();
 			tv.setText(txt);
+			// txt stays null when the request failed or the reply lacked a field.
+			if (txt == null)
+				Utils.showIosAlert(ContactUs.this, "", "Cannot connect to the server. Please try again later.");
 		}
 
 		@Override

@@ -165,6 +165,7 @@ public class Hours extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showIosAlert((Activity) ctx, "Error", "Error occured. Please try again later");
 			}
 		}
 

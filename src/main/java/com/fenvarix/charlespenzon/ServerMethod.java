@@ -895,7 +895,9 @@ public class ServerMethod {
                 while ((line = br.readLine()) != null) {
                     body += line;
                 }
+                br.close();
             }
+            connection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

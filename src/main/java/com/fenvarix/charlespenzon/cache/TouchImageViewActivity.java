@@ -70,11 +70,13 @@ public class TouchImageViewActivity extends Activity {
         // image is shown.
         if (statusCode == 200) {
             byte[] data = EntityUtils.toByteArray(response.getEntity());
+            httpclient.getConnectionManager().shutdown();
             // decodeByteArray returns null for bytes it cannot decode, so the view may be given a
             // null bitmap.
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             return bitmap;
         } else {
+            httpclient.getConnectionManager().shutdown();
             throw new IOException("Download failed, HTTP response code "
                     + statusCode + " - " + statusLine.getReasonPhrase());
         }

@@ -538,6 +538,7 @@ public class HomeFooter extends LinearLayout {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showIosAlert(mActivity, "", "Please try again later");
                     }
 
                 }
