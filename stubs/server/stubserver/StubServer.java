@@ -86,6 +86,7 @@ public final class StubServer {
         synchronized (LOCK) {
             try { Store.load(); } catch (IOException e) { throw new UncheckedIOException(e); }
             paymentsSucceed = false;
+            NEXT_REPLIES.clear();
         }
     }
 
@@ -158,7 +159,7 @@ public final class StubServer {
                 r.status = 404;
                 out = "Not found: /" + path;
             } else {
-                synchronized (LOCK) { out = ROUTES.get(key).handle(r); }
+                synchronized (LOCK) { out = NEXT_REPLIES.containsKey(key) ? NEXT_REPLIES.remove(key) : ROUTES.get(key).handle(r); }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,5 +182,12 @@ public final class StubServer {
         for (Map.Entry<String, String> h : r.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
         ex.sendResponseHeaders(r.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    private static final Map<String, String> NEXT_REPLIES = new HashMap<>();
+
+    /** For tests only: the next request to this route (e.g. "online_booking_api/book") gets this text as its reply. */
+    public static void replyNext(String route, String text) {
+        synchronized (LOCK) { NEXT_REPLIES.put(route, text); }
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +26,12 @@ import android.widget.TimePicker;
 import com.fenvarix.charlespenzon.appointments.AppointmentList;
 import com.fenvarix.charlespenzon.bookonline.BookConfirm;
 import com.fenvarix.charlespenzon.bookonline.BookOnline;
+import com.fenvarix.charlespenzon.bookonline.NewBookingConfirm;
 import com.fenvarix.charlespenzon.constants.Globals;
+import com.fenvarix.charlespenzon.header.Header;
 import com.fenvarix.charlespenzon.integration.BookLogin;
 import com.fenvarix.charlespenzon.integration.MillList;
+import com.fenvarix.charlespenzon.integration.MillObj;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -333,6 +338,51 @@ public class BookingTest extends AppTestBase {
         assertFalse(confirmed.findViewById(R.id.send).isShown());
         assertFalse(confirmed.findViewById(R.id.clear).isShown());
         assertFalse(confirmed.findViewById(R.id.name).isEnabled());
+    }
+
+    /**
+     * Job 3 on NewBookingConfirm: a rebook searched again after Choose Date finds the same service; a
+     * later search past the booking horizon empties the list; booking replies that are not JSON, or
+     * lack their message, are still reported.
+     */
+    @Test
+    public void newBookingConfirmRebooksAtAChosenDate() {
+        Globals.savePreferences(RuntimeEnvironment.getApplication(), "slc_id", "42"); // Ann, signed in
+        MillObj past = new MillObj();
+        past.service_id = "101";
+        past.staff_id = "7";
+        past.apptService = "Women's Haircut";
+        NewBookingConfirm rebook = launch(NewBookingConfirm.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewBookingConfirm.class).putExtra("is_rebook", true).putExtra("millObj", past));
+        ListView openings = list(rebook);
+        row(openings, "Women's Haircut with Ann Lee");
+        ((Header) rebook.findViewById(R.id.header)).getRightTextView().performClick(); // "Choose Date"
+        click(rebook, R.id.check_availablity); // First Available, Any Time
+        row(openings, "Women's Haircut with Ann Lee");
+
+        ((Spinner) rebook.findViewById(R.id.date)).setSelection(1); // the week of
+        click(rebook, R.id.fromDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate far = LocalDate.now().plusMonths(3);
+        picker.updateDate(far.getYear(), far.getMonthValue() - 1, far.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int n = shown();
+        click(rebook, R.id.check_availablity);
+        assertEquals("Online booking is open 60 days ahead. Please call us to book this date.", message(newDialog(n)));
+        openings.scrollListBy(200);
+        assertEquals(0, openings.getChildCount());
+
+        ((Spinner) rebook.findViewById(R.id.date)).setSelection(0);
+        click(rebook, R.id.check_availablity);
+        View free = row(openings, "Women's Haircut with Ann Lee");
+        StubServer.replyNext("online_booking_api/book", "<html>Service unavailable</html>");
+        n = shown();
+        free.findViewById(R.id.bookBtn).performClick();
+        assertEquals("Please try again later", message(newDialog(n)));
+        StubServer.replyNext("online_booking_api/book", "{\"status\":1,\"AppointmentId\":\"5100\"}");
+        n = shown();
+        free.findViewById(R.id.bookBtn).performClick();
+        assertEquals("Your appointment is booked. 5100", message(newDialog(n)));
     }
 
     // ---- helpers ----

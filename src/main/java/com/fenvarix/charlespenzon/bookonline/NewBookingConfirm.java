@@ -194,6 +194,9 @@ public class NewBookingConfirm extends Activity {
 
                                 adapter.num++;
                             }
+                            if(adapter.num*10 >= availableAppts.size()){
+                                loadmore.setVisibility(View.GONE);
+                            }
                             adapter.notifyDataSetChanged();
 
                         }
@@ -238,6 +241,12 @@ public class NewBookingConfirm extends Activity {
                     postValues.add(new BasicNameValuePair("past_ap_id", millObj.getAp_id()));
                     postValues.add(new BasicNameValuePair("past_apd_id", millObj.getApd_id()));
                     postValues.add(new BasicNameValuePair("past_staff_id", millObj.getStaff_id()));
+                    postValues.add(new BasicNameValuePair("salon_id", reschedulesalonid+""));
+                }else if(isRebook){
+                    // A rebook searches again for the services and staff of the earlier appointment.
+                    employeeIds = millObj.getStaff_id();
+                    serviceIds = millObj.getService_id();
+                    servicesStr = millObj.getApptService();
                     postValues.add(new BasicNameValuePair("salon_id", reschedulesalonid+""));
                 }else{
                     // Service, name and employee ids are joined in the same order, so the Nth
@@ -484,9 +493,12 @@ public class NewBookingConfirm extends Activity {
             super.onPostExecute(s);
             System.out.println("book online scan "+s);
             pd.dismiss();
-            // Old results are dropped before parsing, so a failed or error reply leaves the list
-            // empty.
+            // Old results and pages are dropped before parsing, so a failed or error reply leaves
+            // the list empty and Load more hidden.
             availableAppts.clear();
+            adapter.num = 1;
+            adapter.notifyDataSetChanged();
+            loadmore.setVisibility(View.GONE);
             try {
                 JSONObject jobj = new JSONObject(s);
                 String status = jobj.getString("status");
@@ -565,6 +577,7 @@ public class NewBookingConfirm extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showIosAlert((Activity) ctx, "", "Please try again later");
             }
 
         }
@@ -623,9 +636,9 @@ public class NewBookingConfirm extends Activity {
                         // The appointment id is added to the message only when the reply contains
                         // that key.
                         if(s.contains("AppointmentId"))
-                            Utils.showIosAlertAndGoBack((Activity) ctx, "", jobj.getString("message")+" "+jobj.getString("AppointmentId"), false);
+                            Utils.showIosAlertAndGoBack((Activity) ctx, "", jobj.optString("message", "Your appointment is booked.")+" "+jobj.getString("AppointmentId"), false);
                         else
-                            Utils.showIosAlertAndGoBack((Activity) ctx, "", jobj.getString("message"), false);
+                            Utils.showIosAlertAndGoBack((Activity) ctx, "", jobj.optString("message", "Your appointment is booked."), false);
                     }
 
                 }else{
@@ -637,6 +650,7 @@ public class NewBookingConfirm extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showIosAlert((Activity) ctx, "", "Please try again later");
             }
 
         }
