@@ -9,7 +9,10 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ScratchOffLoyaltyTest extends AppTestBase {
 
@@ -110,6 +117,27 @@ public class ScratchOffLoyaltyTest extends AppTestBase {
         settle();
         assertEquals("Better luck next time!", scratch(other).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.claim).getVisibility());
+    }
+
+    @Test
+    public void scratchOffWithTheAndroidIdScratchedBeforeTheTrialReply() {
+        // No Google account, and the device id is refused (newer platforms): the Android id names the device.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        // ScratchOff reads it through Settings.System, which on a device hands on Settings.Secure's value.
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Intent intent = fromHome(R.id.home_scratch_off);
+        // A slow network: the trial request is answered only after the user has scratched.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ScratchOff s = launch(ScratchOff.class, intent);
+        s.findViewById(R.id.img1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        TextView label = s.findViewById(R.id.label);
+        waitFor(() -> label.getText().length() > 0);
+        assertTrue(label.getText().toString().startsWith("Congratulations!! You won"));
     }
 
     /** Submits the code in LoyaltyAuth, opened from LoyaltyMain's button, and waits for the reply. */

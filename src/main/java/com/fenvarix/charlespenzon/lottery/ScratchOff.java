@@ -95,6 +95,9 @@ public class ScratchOff extends Activity implements PaintView.FirstTouchListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Reading the device id can be refused (newer platforms, no permission); the Android id
+			// still applies.
+			getDeviceUniqueId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		imageLoader = new ImageLoader(ctx);
 		label = (TextView)findViewById(R.id.label);
@@ -181,6 +184,9 @@ public class ScratchOff extends Activity implements PaintView.FirstTouchListener
 					// reply also carries random_number.
 					if(jobj.getBoolean("status")){
 						callWebService = true;
+						// A scratch made before this reply arrived sends the check request now.
+						if(paintView.calledFirstTouch)
+							firstTouched();
 						if(message.contains("random_number")){
 							randomCode = jobj.getString("random_number");
 							labelStr = "Congratulations!! You won \n"+jobj.getString("gift")+"\nClick the Claim button below to claim your gift.";
