@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -517,8 +518,8 @@ public class BookConfirm extends Activity {
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) - 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) - 1, 1);
 		}
 
 	}
@@ -531,8 +532,8 @@ public class BookConfirm extends Activity {
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) + 1, 1);
 		}
 
 	}
@@ -582,7 +583,7 @@ public class BookConfirm extends Activity {
 				}, hour, minute, true);
 		timePickerDialog.setTitle("Select Time");
 		timePickerDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		timePickerDialog.show();
 	}
 
@@ -719,6 +720,7 @@ public class BookConfirm extends Activity {
 			// Old openings are cleared before parsing, so a failed or empty response leaves the
 			// list empty rather than stale.
 			availableAppts.clear();
+			adapter.num = 1;
 
 			try {
 				JSONObject json = new JSONObject(result);
@@ -780,8 +782,7 @@ public class BookConfirm extends Activity {
 					}
 					if (availableAppts.size() > 0) {
 						// The first page shows 10 rows, so Load More appears only when there are
-						// more than 10. num is not reset here and keeps its value from earlier
-						// scans.
+						// more than 10. num was reset to the first page above.
 						if (availableAppts.size() > 10) {
 							loadmore.setVisibility(View.VISIBLE);
 						} else {
@@ -790,6 +791,7 @@ public class BookConfirm extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 					if (availableAppts.size() == 0) {
+						loadmore.setVisibility(View.GONE);
 						Utils.showIosAlert(
 								BookConfirm.this,
 								"",

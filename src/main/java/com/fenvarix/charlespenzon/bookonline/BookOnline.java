@@ -400,4 +400,11 @@ public class BookOnline extends Activity {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static ctx lets a booking screen close this one; it must not outlive it.
+        if (ctx == this) ctx = null;
+    }
 }

@@ -172,6 +172,7 @@ public class SelectCateogiries extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showIosAlertAndGoBack(SelectCateogiries.this, "", "Please try again later");
             }
 
         }

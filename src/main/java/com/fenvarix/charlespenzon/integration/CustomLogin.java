@@ -192,6 +192,7 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Utils.showIosAlert((Activity)ctx,Globals.SALON_NAME,"Please try again later");
 			}
 		}
 	}
@@ -288,6 +289,7 @@ public class CustomLogin extends Activity implements View.OnClickListener,
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Utils.showIosAlert((Activity) ctx, "", "Please try again later");
 				}
 			}
 		}
