@@ -31,6 +31,7 @@ import com.fenvarix.charlespenzon.integration.Registration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +143,15 @@ public class AccountTest extends AppTestBase {
         assertTrue(login.isFinishing());
         NewAccount account = launch(NewAccount.class, next);
         waitFor(() -> texts(account.findViewById(R.id.androidlist)).contains("Men's Haircut"));
+    }
+
+    /** Both login screens come back when the device turns (their saved state holds no pending action). */
+    @Test
+    public void loginScreensSurviveRotation() {
+        BookLogin book = Robolectric.buildActivity(BookLogin.class).setup().recreate().get();
+        assertTrue(book.findViewById(R.id.register).isShown());
+        CustomLogin custom = Robolectric.buildActivity(CustomLogin.class).setup().recreate().get();
+        assertTrue(custom.findViewById(R.id.register).isShown());
     }
 
     @Test
