@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 public class ScratchOffLoyaltyTest extends AppTestBase {
 
     /** Opens SpaHome, taps the button and returns the intent it starts. */
@@ -182,6 +184,11 @@ public class ScratchOffLoyaltyTest extends AppTestBase {
         woohoo.findViewById(R.id.ok).performClick();
         returnResult(main, auth);
         assertEquals("Punch added: 1 of 5.", status.getText().toString());
+
+        // An unreadable reply after that success is not taken for another one.
+        StubServer.replyNext("wsloyalty/set_user_punch", "<html>Bad gateway</html>");
+        validate(main, "1234");
+        assertEquals("Please check the Authorization code and try again.", alertOk());
 
         validate(main, "9999");
         assertEquals("Please check the Authorization code and try again.", alertOk());
