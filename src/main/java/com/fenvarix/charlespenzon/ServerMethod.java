@@ -535,7 +535,7 @@ public class ServerMethod {
             body = str.toString();
             return body;
         } catch (Exception e) {
-            Log.d("EX", e.getMessage());
+            Log.d("EX", "" + e.getMessage());
         }
         return "";
     }

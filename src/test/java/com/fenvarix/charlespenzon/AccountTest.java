@@ -27,12 +27,14 @@ import com.fenvarix.charlespenzon.integration.Login;
 import com.fenvarix.charlespenzon.integration.MillRegister;
 import com.fenvarix.charlespenzon.integration.NewAccount;
 import com.fenvarix.charlespenzon.integration.Registration;
+import com.fenvarix.charlespenzon.wacclientlib.LibServerMethod;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
@@ -293,5 +295,20 @@ public class AccountTest extends AppTestBase {
         type(again, R.id.passwordEt, "cara-pass-1");
         again.findViewById(R.id.register).performClick();
         assertEquals("View History", shadowOf(alertDialog()).getTitle().toString());
+    }
+
+    /** The client library's registration logs the reply, not the form with its password and personal details. */
+    @Test
+    public void libraryRegistrationKeepsPasswordAndDetailsOutOfTheLog() {
+        Globals.RegistrationId = "device-test-1"; // the form's token
+        String reply = LibServerMethod.doMillRegister(Globals.BASE_URL + "online_booking_api/salonbizuserregister/801",
+                "Dana", "Reed", "female", "5553334444", "", "dana@client.test", "05/10/1990", "dana-pass-1",
+                "1", "1", "0", "0");
+        Globals.RegistrationId = "";
+        assertTrue(reply, reply.contains("Your account has been created"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String msg = String.valueOf(item.msg);
+            assertFalse(msg, msg.contains("dana-pass-1") || msg.contains("05/10/1990"));
+        }
     }
 }

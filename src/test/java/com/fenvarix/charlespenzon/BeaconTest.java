@@ -2,8 +2,10 @@ package com.fenvarix.charlespenzon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -12,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,13 +29,16 @@ import com.fenvarix.charlespenzon.constants.Globals;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.BufferUnderflowException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -171,5 +177,27 @@ public class BeaconTest extends AppTestBase {
         // Too short for a device id, and no Estimote service data at all.
         assertThrows(BufferUnderflowException.class, () -> parser.parse(scanResult(new byte[] {0x0b, 0x12})));
         assertThrows(NullPointerException.class, () -> parser.parse(scanResult(null)));
+    }
+
+    /** A screen on the client library's permission base, asking for location as beacon ranging needs. */
+    public static class Asker extends com.fenvarix.charlespenzon.wacclientlib.DynamicPermissionsActivity {
+        boolean granted;
+
+        void ask() {
+            requestDynamicPermissions(new LinkedHashSet<>(Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION)),
+                    () -> granted = true);
+        }
+    }
+
+    @Test
+    public void libraryPermissionsGrantedInTheSystemDialogReachTheListener() {
+        Asker asker = Robolectric.buildActivity(Asker.class).setup().get();
+        asker.ask();
+        ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(asker.granted);
     }
 }

@@ -92,7 +92,7 @@ public class NetworkGlobals {
         HttpPost httppost = new HttpPost(url);
 
         try {
-            // Building the form entity or executing may throw IOException; it is swallowed and
+            // Building the form entity or executing may throw IOException; it is logged and
             // responseText stays null.
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -104,6 +104,7 @@ public class NetworkGlobals {
 
 
         } catch (IOException e) {
+            Log.d("[POST REQUEST]", "Network exception", e);
         }
 
         // Url, parameters and response are printed even when the request failed, so a null

@@ -9,12 +9,13 @@ import okhttp3.OkHttpClient
  */
 object HttpClientSingleton {
 
+    @Volatile
     private var instance: OkHttpClient? = null
 
     fun getInstance(): OkHttpClient {
         if (instance == null) {
             synchronized(HttpClientSingleton::class.java) {
-                instance = OkHttpClient.Builder()
+                if (instance == null) instance = OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build()

@@ -73,6 +73,23 @@ public abstract class DynamicPermissionsActivity extends Activity {
         }
     }
 
+    /**
+     * Calls the stored listener once the user has granted every permission of the request.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != MY_PERMISSIONS || grantResults.length == 0 || onRequestedPermissionsGrantedListener == null) {
+            return;
+        }
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        onRequestedPermissionsGrantedListener.OnRequestedPermissionsGranted();
+    }
+
     public interface OnRequestedPermissionsGrantedListener {
         public void OnRequestedPermissionsGranted();
     }

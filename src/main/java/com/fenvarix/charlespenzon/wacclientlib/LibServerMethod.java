@@ -66,9 +66,8 @@ public class LibServerMethod {
             return str.toString();
 
         } catch (Exception e) {
-            // getMessage() can return null, and Log.d throws on a null message. That second
-            // exception happens inside the catch block and escapes this method.
-            Log.d("EX", e.getMessage());
+            // getMessage() can return null, and Log.d throws on a null message, hence the "" +.
+            Log.d("EX", "" + e.getMessage());
             return "";
         }
     }
@@ -113,9 +112,9 @@ public class LibServerMethod {
             InputStream in = httpResponse.getEntity().getContent();
             String response = LibServerMethod.generateString(in);
             Log.d("Server response", response);
-            // The full field list, including the password, goes to logWsDetails together with the
-            // response.
-            LibGlobals.logWsDetails(urlStr, nameValuePairs, response);
+            // Only the url and the response are logged: the fields hold the password and personal
+            // details.
+            LibGlobals.logWsDetails(urlStr, null, response);
             return response;
         } catch (Exception e) {
             // Every failure, network or encoding, is reported only as "", with nothing logged.
@@ -588,9 +587,8 @@ public class LibServerMethod {
             return str.toString();
 
         } catch (Exception e) {
-            // As in getSourceCode, a null exception message makes Log.d throw out of this catch
-            // block.
-            Log.d("EX", e.getMessage());
+            // As in getSourceCode, "" + keeps a null exception message from making Log.d throw.
+            Log.d("EX", "" + e.getMessage());
             return "";
         }
     }
@@ -639,6 +637,8 @@ public class LibServerMethod {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut off partway is not returned as if it were whole.
+            stringBuilder.setLength(0);
         }
         // The stream is closed whether or not the read loop failed, so the connection's content is
         // released on both paths.
