@@ -130,6 +130,7 @@ final class GiftCards {
         JsonObject ord = find(orders(), "orderId", r.arg(0));
         if (ord == null) return o("success", "false", "message", "Order not found.");
         if (!ord.get("paid").getAsBoolean()) return o("success", "false", "message", "This order has not been paid.");
+        if (StubServer.ordersWithoutGiftcards()) return o("success", "true", "data", o("order", o("id", s(ord, "orderId"))));
         return o("success", "true", "data", o("order", o("id", s(ord, "orderId"), "amount", s(ord, "amount"),
                 "giftcards", arrOf(o("serialNumber", s(ord, "serialNumber"), "amount", s(ord, "amount"))))));
     }

@@ -182,4 +182,13 @@ public final class StubServer {
         ex.sendResponseHeaders(r.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
+
+    private static boolean ordersWithoutGiftcards;
+
+    /** For tests only: order replies leave out the order's gift cards, as a malformed reply would. */
+    public static void setOrdersWithoutGiftcards(boolean without) {
+        synchronized (LOCK) { ordersWithoutGiftcards = without; }
+    }
+
+    static boolean ordersWithoutGiftcards() { return ordersWithoutGiftcards; }
 }

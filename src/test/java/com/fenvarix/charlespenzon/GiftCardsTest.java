@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,7 @@ public class GiftCardsTest extends AppTestBase {
         Globals.RegistrationId = "";
         Globals.savedActivities.clear();
         ImageScanner.setDecodedText(null);
+        StubServer.setOrdersWithoutGiftcards(false);
     }
 
     /** SpaHome "Gift Cards". */
@@ -211,6 +214,20 @@ public class GiftCardsTest extends AppTestBase {
     }
 
     @Test
+    public void paidPurchaseWithAnUnreadableOrderTellsTheUser() throws Exception {
+        StubServer.setPaymentsSucceed(true);
+        StubServer.setOrdersWithoutGiftcards(true);
+        Intent payment = nextStarted(buyFiftyDollarCard());
+        Webviewpayment page = launch(Webviewpayment.class, payment);
+        String redirect = requestPage(payment.getStringExtra("url")).getHeaderField("Location");
+        WebView web = page.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        String orderId = Uri.parse(redirect).getQueryParameter("orderId");
+        assertEquals("Payment successful, but the server isn't available. Please save the order id " + orderId
+                + ", and contact support.", alertMessage());
+    }
+
+    @Test
     public void addScannedCardThenTypedAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -247,7 +264,7 @@ public class GiftCardsTest extends AppTestBase {
     }
 
     @Test
-    public void myCardsListTheSavedCardsAndTheirDetails() {
+    public void myCardsListTheSavedCardsAndTheirDetails() throws Exception {
         open(menu(), R.id.giftcard_my, GiftcardMy.class);
         assertEquals("No giftcards available", alertMessage());
 
@@ -265,6 +282,12 @@ public class GiftCardsTest extends AppTestBase {
         assertEquals("Value: $ 50.00", text(details, R.id.value));
         assertEquals("From: Ann Tester", text(details, R.id.from));
         assertEquals("Message: Happy birthday!", text(details, R.id.message));
+
+        // After the process was killed, the details screen comes back without its card: it closes.
+        Field card = GiftcardMyDetails.class.getDeclaredField("giftcardObj");
+        card.setAccessible(true);
+        card.set(null, null);
+        assertTrue(launch(GiftcardMyDetails.class, next).isFinishing());
     }
 
     @Test

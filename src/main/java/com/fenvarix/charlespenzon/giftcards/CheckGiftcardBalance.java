@@ -150,6 +150,7 @@ public class CheckGiftcardBalance extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showIosAlert(CheckGiftcardBalance.this, "", "Error occured. Please try again later.");
 			}
 		}
 	}

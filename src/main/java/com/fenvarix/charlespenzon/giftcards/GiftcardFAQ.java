@@ -12,6 +12,7 @@ import com.fenvarix.charlespenzon.R;
 import com.fenvarix.charlespenzon.ServerMethod;
 import com.fenvarix.charlespenzon.constants.Globals;
 import com.fenvarix.charlespenzon.footer.Footer;
+import com.fenvarix.charlespenzon.wacclientlib.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,8 +56,11 @@ public class GiftcardFAQ extends Activity {
 			super.onPostExecute(result);
 			pd.cancel();
 			
-			// If parsing failed, txt is still null and the text view ends up empty.
+			// If parsing failed, txt is still null: the text view stays empty and an error is shown.
 			tvcontent.setText(txt);
+			if (txt == null) {
+				Utils.showIosAlert(GiftcardFAQ.this, "", "Error occured. Please try again later.");
+			}
 
 		}
 

@@ -16,6 +16,11 @@ public class GiftcardMyDetails extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.giftcard_cell_details);
+        // Set by GiftcardMy; null when the process was restarted, then the list is shown again.
+        if (giftcardObj == null) {
+            finish();
+            return;
+        }
         ((TextView) this.findViewById(R.id.voucher)).setText(giftcardObj.getVoucherCode());
         ((TextView) this.findViewById(R.id.value)).setText("Value: $ " + giftcardObj.getVoucherValue());
         ((TextView) this.findViewById(R.id.from)).setText("From: " + giftcardObj.getFromName());

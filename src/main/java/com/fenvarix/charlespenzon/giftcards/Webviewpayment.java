@@ -61,7 +61,7 @@ public class Webviewpayment extends Activity {
         h.setActivityAndTitle(Webviewpayment.this, "GiftCard Payment");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setCurrentScreen(this, "Shared Promotion", "Shared Promotion");
+        firebaseAnalytics.setCurrentScreen(this, "GiftCard Payment", "GiftCard Payment");
 
 		Globals.savedActivities.add(Webviewpayment.this);
         wv = (WebView) findViewById(R.id.webView1);
@@ -193,6 +193,7 @@ public class Webviewpayment extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showIosAlertAndGoBack(Webviewpayment.this,"", "Payment successful, but the server isn't available. Please save the order id "+lorderid+", and contact support.");
 			}
 
 		}
