@@ -1,6 +1,7 @@
 package com.fenvarix.charlespenzon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,13 +37,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.Arrays;
 
 public class PhotoAlbumWebviewTest extends AppTestBase {
@@ -141,6 +150,33 @@ public class PhotoAlbumWebviewTest extends AppTestBase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void cameraWithNoRoomForThePhotoSaysSo() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the album's folder goes, so no photo file can be made in it.
+        assertTrue(new File(pictures, RuntimeEnvironment.getApplication().getString(R.string.app_name)).createNewFile());
+
+        ImageAlbum album = openAlbum();
+        shadowOf(album).clearNextStartedActivities();
+        row(album, 0).findViewById(R.id.before_iv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Unable to create the photo file.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
     @Test
     public void photoAlbumAddCompareDeleteAndRestart() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -177,10 +213,12 @@ public class PhotoAlbumWebviewTest extends AppTestBase {
         assertEquals(ICON, size(row(album, 0).findViewById(R.id.before_iv)));
         assertEquals(2, rows(album));
 
-        // Delete the whole row: long press, then Yes.
-        row(album, 1).findViewById(R.id.after_iv).performLongClick();
+        // Delete the whole row: long press (which opens no comparison), then Yes.
+        shadowOf(album).clearNextStartedActivities();
+        longPress(row(album, 1).findViewById(R.id.after_iv));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to remove this image?", shadowOf(confirm).getMessage().toString());
+        assertNull(shadowOf(album).getNextStartedActivity());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, rows(album));
 

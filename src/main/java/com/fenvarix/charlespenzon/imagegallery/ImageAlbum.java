@@ -113,6 +113,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			// Check just for dimensions without loading the bitmap
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			is.close();
 
 			int imageWidth = options.outWidth;
 			int imageHeight = options.outHeight;
@@ -136,8 +137,9 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			options2.inSampleSize = scaleFactor;
 			// The stream used for the bounds pass is already consumed, so the URL is opened a
 			// second time for the real decode.
-			Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(_url).getContent(),
-					null, options2);
+			InputStream is2 = (InputStream) new URL(_url).getContent();
+			Bitmap bitmap = BitmapFactory.decodeStream(is2, null, options2);
+			is2.close();
 
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
@@ -148,7 +150,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			// orientation column for gallery picks. Both rely on the static mCurrentPhotoPath or
 			// mImageCaptureUri set before the picker was launched.
 			if (isfromcam) {
-				// Any failure here or in decoding, including a null bitmap, is swallowed, and the
+				// Any failure here or in decoding, including a null bitmap, is printed, and the
 				// method returns null.
 				int rotate = getFileOrientation(mCurrentPhotoPath);
 				matrix.postRotate(rotate);
@@ -162,6 +164,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
 			return (new BitmapDrawable(rotatedBitmap));
 		} catch (Exception ee) {
+			ee.printStackTrace();
 		}
 		return null;
 	}
@@ -194,10 +197,13 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
 		// No rotation when the URI does not match exactly one row.
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return 0;
 		}
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int orientation = cursor.getInt(0);
+		cursor.close();
+		return orientation;
 	}
 
 	public static int getFileOrientation(String photoPath) {
@@ -384,8 +390,11 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 								photoFile = null;
 								mCurrentPhotoPath = null;
 							}
-							// If creating the file failed, photoFile is null and the capture URI
-							// is built from null.
+							// If creating the file failed, the camera has nowhere to save the photo.
+							if (photoFile == null) {
+								Toast.makeText(ImageAlbum.this, "Unable to create the photo file.", Toast.LENGTH_LONG).show();
+								return;
+							}
 							mImageCaptureUri = Uri.fromFile(photoFile);
 
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,mImageCaptureUri);
@@ -467,7 +476,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			}
 			adapter.refresh();
 		} else {
-			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Unable to load the image.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -717,8 +726,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
 			public boolean onLongClick(View v) {
 				// Reads the row index from the view two levels up, which is expected to be the
-				// cell layout carrying the tag. Returning false lets the touch continue to the
-				// normal click.
+				// cell layout carrying the tag. A filled row's long press is used up by the delete
+				// dialog, so the click does not also open the comparison.
 				selectedCellPos = (Integer) ((View) (((View) v.getParent())
 						.getParent())).getTag();
 				// Only indexes above the list size are rejected; an index equal to the size still
@@ -727,7 +736,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 					return false;
 				}
 				removeCell();
-				return false;
+				return isMatchImg();
 			}
 		};
 
