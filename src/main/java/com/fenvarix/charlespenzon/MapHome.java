@@ -22,7 +22,7 @@ import com.fenvarix.charlespenzon.home.MultiSalonHome;
 public class MapHome extends AppCompatActivity {
     /**
      * Static so the map callbacks can reach the activity; it holds the most recently created
-     * MapHome.
+     * MapHome until that one is destroyed.
      */
     public static Context ctx;
     Marker marker1;
@@ -88,5 +88,13 @@ public class MapHome extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ctx == this) {
+            ctx = null;
+        }
     }
 }

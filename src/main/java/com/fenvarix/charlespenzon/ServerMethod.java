@@ -89,6 +89,7 @@ public class ServerMethod {
         catch (Exception e)
         {
             Globals.log("EX",e.getMessage());
+            client.getConnectionManager().shutdown();
         }
 
         return body;

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -50,6 +51,11 @@ public class TouchImageViewActivity extends Activity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(TouchImageViewActivity.this, "Unable to load the image.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     // The dialog is dismissed from the worker thread in every case, whether the
                     // download succeeds or fails.

@@ -504,7 +504,10 @@ public class HomeFooter extends LinearLayout {
                 if (result.contains("status")) {
                     try {
                         JSONObject object = new JSONObject(result);
-                        object.getBoolean("status");
+                        if (!object.getBoolean("status")) {
+                            Utils.showIosAlert(mActivity, "", object.optString("message", "Please try again later"));
+                            return;
+                        }
 
                         JSONArray appointmentsAray = object.getJSONArray("appointments");
 

@@ -679,6 +679,8 @@ public class BookLogin extends Activity implements
                 e.printStackTrace();
             } catch (final Error e) {
                 Log.e("VRV", "ROME parse error2: " + e.toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return a;

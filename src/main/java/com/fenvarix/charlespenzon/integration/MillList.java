@@ -388,6 +388,7 @@ public class MillList extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showIosAlertAndGoBack((Activity) ctx, "", "Please try again later", false);
 		}
 	}
 

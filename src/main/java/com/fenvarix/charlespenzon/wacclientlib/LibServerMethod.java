@@ -68,6 +68,7 @@ public class LibServerMethod {
         } catch (Exception e) {
             // getMessage() can return null, and Log.d throws on a null message, hence the "" +.
             Log.d("EX", "" + e.getMessage());
+            httpClient.getConnectionManager().shutdown();
             return "";
         }
     }
