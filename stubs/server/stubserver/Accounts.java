@@ -34,7 +34,7 @@ final class Accounts {
         m.put("wsintegration/userlogin", Accounts::login);
     }
 
-    /** C1: one reply that satisfies both sign-in screens. */
+    /** One reply that satisfies both sign-in screens. */
     static Object login(Req r) {
         if (salon(r.arg(0)) == null) return o("success", false, "status", false, "message", "Unknown salon " + r.arg(0));
         JsonObject c = null;
@@ -66,7 +66,7 @@ final class Accounts {
         if (!contains(c.getAsJsonArray("tokens"), token)) c.getAsJsonArray("tokens").add(new JsonPrimitive(token));
     }
 
-    /** C4: status 1 with the new id; status 2 with msg for a refused registration. */
+    /** Status 1 with the new id; status 2 with msg for a refused registration. */
     static Object registerClient(Req r) {
         if (salon(r.arg(0)) == null) return o("status", 0, "msg", "Unknown salon " + r.arg(0));
         String first = r.pt("firstname"), last = r.pt("lastname"), email = r.pt("email"), pass = r.p("password");
@@ -94,7 +94,7 @@ final class Accounts {
     /**
      * Registration (POST wsintegration/register/{salonId}): email, zipcode, type and the credential of the type
      * (1 login_email/login_password, 2 login_fb, 3 login_google, 4 login_twitter), token. Creates the client
-     * that C1 then finds; an e-mail (or social account) already registered is refused.
+     * that the sign-in then finds; an e-mail (or social account) already registered is refused.
      */
     static Object registerIntegration(Req r) {
         if (salon(r.arg(0)) == null) return o("status", false, "message", "Unknown salon " + r.arg(0));

@@ -24,7 +24,7 @@ final class Beacons {
 
     static final String[] FIELDS = {"special_title", "beacon_name", "major", "minor", "proximity_UUID", "isCheckInBeacon", "deviceId", "type"};
 
-    /** I1 (path chosen: wsbeacons/list/{salonId}): data = list of SalonBeacon. */
+    /** Path wsbeacons/list/{salonId}: data = list of SalonBeacon. */
     static Object list(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
         JsonArray out = new JsonArray();
@@ -44,7 +44,7 @@ final class Beacons {
         return null;
     }
 
-    /** I2 (path chosen: wsbeacons/info, fields major, minor). */
+    /** Path wsbeacons/info, fields major, minor. */
     static Object info(Req r) {
         JsonObject b = beacon(r.p("major"), r.p("minor"));
         if (b == null || s(b, "special_title").isEmpty()) return o("status", false, "message", "No offer for this beacon");
@@ -53,7 +53,7 @@ final class Beacons {
     }
 
     /**
-     * Check-in (path chosen: wsbeacons/checkin[/{salonId}], Globals.URL_LOCATION_CHECK_IN and URL_MANUAL_CHECK_IN;
+     * Check-in (path wsbeacons/checkin[/{salonId}], Globals.URL_LOCATION_CHECK_IN and URL_MANUAL_CHECK_IN;
      * fields client_id/slc_id, salon_id (else the path's), checkInTime, optional major/minor): once per client per salon per day.
      */
     static Object checkIn(Req r) {

@@ -124,7 +124,7 @@ final class Booking {
         return out;
     }
 
-    /** D8: path openings/{perPage}, optional field page (1-based). */
+    /** Path openings/{perPage}, optional field page (1-based). */
     static Object openings(Req r) {
         int per = Math.max(1, num(r.arg(0), 50)), page = Math.max(1, num(r.pt("page"), 1)), horizon = cfg("horizon_days", 60);
         List<JsonObject> svcs = new ArrayList<>();
@@ -165,7 +165,7 @@ final class Booking {
         return o("status", "1", "num_services", svcs.size(), "page", page, "more", groups.size() > page * per, "openings", out);
     }
 
-    /** One entry of an opening group, as D8 and D11 hand it out (all strings; times HHmm). */
+    /** One entry of an opening group, as openings and lastMinute hand it out (all strings; times HHmm). */
     static JsonObject openingJson(Slot x, int choice) {
         return o("cday", dayName(x.d), "ddate", x.d.toString(), "cmstarttime", hhmm(x.start), "cmfinishtime", hhmm(x.end),
                 "employee", name(x.prov), "service", s(x.svc, "service_cdescript"), "m_display_price", s(x.svc, "price"),
@@ -175,7 +175,7 @@ final class Booking {
                 "salon_id", s(x.prov, "salon_id"));
     }
 
-    /** D9: books the chosen opening; with past_* fields it moves that appointment detail instead. */
+    /** Books the chosen opening; with past_* fields it moves that appointment detail instead. */
     static Object book(Req r) {
         JsonObject c = find(arr("clients"), "id", r.pt("ClientId").isEmpty() ? r.pt("past_ClientId") : r.pt("ClientId"));
         if (c == null) return o("status", 0, "message", "Please sign in to book an appointment.");
@@ -222,7 +222,7 @@ final class Booking {
         return LocalDate.parse(s(a, "date")).atTime(m / 60, m % 60);
     }
 
-    /** D1/D3 (upcoming) and D2 (past): the client's appointment details at the salon or its locations. */
+    /** The client's upcoming or past appointment details at the salon or its locations. */
     static Object clientAppts(Req r, boolean pastOnes) {
         Set<String> salons = salonGroup(r.arg(0));
         JsonObject c = find(arr("clients"), "id", r.pt("client_id"));
@@ -247,7 +247,7 @@ final class Booking {
                 "message", out.size() > 0 ? "" : pastOnes ? "You have no past appointments." : "You have no upcoming appointments.");
     }
 
-    /** D4: removes one detail (the appointment once empty); only the client's own, future ones. */
+    /** Removes one detail (the appointment once empty); only the client's own, future ones. */
     static Object cancel(Req r) {
         JsonObject c = find(arr("clients"), "id", r.pt("ClientId"));
         if (c == null) c = find(arr("clients"), "id", r.pt("slc_id"));
@@ -260,7 +260,7 @@ final class Booking {
         return o("status", "true", "msg", "Your appointment has been cancelled.");
     }
 
-    /** D5: categories with a service someone at the salon (or its locations) performs. */
+    /** Categories with a service someone at the salon (or its locations) performs. */
     static Object categories(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
         JsonArray parents = new JsonArray();
@@ -280,7 +280,7 @@ final class Booking {
 
     static final Pattern APPDATE = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})(?:\\s+(\\d{1,2}):(\\d{2})\\s*([AP]M))?", Pattern.CASE_INSENSITIVE);
 
-    /** D10: action Add / Edit / Delete of an appointment request; replies with the msg texts the app matches. */
+    /** Action Add / Edit / Delete of an appointment request; replies with the msg texts the app matches. */
     static Object request(Req r) {
         String salonId = r.arg(0), action = r.pt("action").toLowerCase();
         JsonArray reqs = arr("appointment_requests");
@@ -336,9 +336,9 @@ final class Booking {
     }
 
     /**
-     * D11 (GET wsappoinments/last_minute/{salonId}, read by LastMinuteAppts): the first free slots of each
+     * Last-minute openings (GET wsappoinments/last_minute/{salonId}, read by LastMinuteAppts): the first free slots of each
      * service on each of the next last_minute_days days (today and tomorrow), soonest first, in the
-     * D8 opening format; each one is bookable as it is through D9.
+     * openings format; each one is bookable as it is through online_booking_api/book.
      */
     static Object lastMinute(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
@@ -355,7 +355,7 @@ final class Booking {
         return o("status", out.size() > 0, "message", out.size() > 0 ? "" : "No last-minute openings right now.", "openings", out);
     }
 
-    /** getStylist (path chosen: wsplus/staff/{salonId}): the staff of the salon and its locations. */
+    /** getStylist (path wsplus/staff/{salonId}): the staff of the salon and its locations. */
     static Object staff(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
         JsonArray out = new JsonArray();

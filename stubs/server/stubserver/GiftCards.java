@@ -48,7 +48,7 @@ final class GiftCards {
 
     static boolean used(JsonObject g) { return s(g, "redeemed").equals("1") || money(s(g, "balance")) <= 0; }
 
-    /** F1: unknown code → valid 0; a used-up card → status false; else valid 1. */
+    /** Unknown code → valid 0; a used-up card → status false; else valid 1. */
     static Object check(Req r) {
         String code = r.pt("voucher_code");
         if (code.length() < 5) return o("status", false, "msg", "Please enter the full voucher code.");
@@ -58,7 +58,7 @@ final class GiftCards {
         return o("status", true, "valid", 1, "voucherCode", s(g, "code"), "voucher_value", s(g, "voucher_value"), "balance", s(g, "balance"));
     }
 
-    /** F2: voucher_codes is the JSON-array text of the codes saved on the device. */
+    /** voucher_codes is the JSON-array text of the codes saved on the device. */
     static Object details(Req r) {
         List<String> codes = new ArrayList<>();
         try {

@@ -59,7 +59,7 @@ final class Lottery {
         return o("status", true, "random_number", code, "gift", s(won, "gift"));
     }
 
-    /** G3: plain text "1" when the code is a winning, unclaimed one and name/e-mail are given. */
+    /** Plain text "1" when the code is a winning, unclaimed one and name/e-mail are given. */
     static Object claim(Req r) {
         JsonObject p = find(plays(), "random_number", r.pt("random_number"));
         if (p == null || p.get("claimed").getAsBoolean() || r.pt("name").isEmpty() || !isEmail(r.pt("email"))) return "0";

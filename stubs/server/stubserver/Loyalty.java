@@ -18,7 +18,7 @@ final class Loyalty {
         m.put("wsloyalty/set_user_punch", Loyalty::punch);
     }
 
-    /** C5: the same user_id for a salon and e-mail on every call. */
+    /** The same user_id for a salon and e-mail on every call. */
     static Object join(Req r) {
         String salonId = r.pt("salon_id"), email = r.pt("user_email");
         if (salon(salonId) == null) return o("status", "false", "message", "Unknown salon " + salonId);
@@ -36,7 +36,7 @@ final class Loyalty {
         return o("status", "true", "user_id", s(mem, "user_id"), "message", "Welcome to the loyalty program");
     }
 
-    /** H1: path {userId}/{authCode}/; a card full at the salon's target gives punch_equal "1". */
+    /** Path {userId}/{authCode}/; a card full at the salon's target gives punch_equal "1". */
     static Object punch(Req r) {
         JsonObject loy = sec("loyalty"), mem = find(loy.getAsJsonArray("members"), "user_id", r.arg(0));
         String code = r.arg(1).trim();

@@ -23,7 +23,7 @@ final class Messages {
         m.put("wsnotifications/list", Messages::list);
     }
 
-    /** E1: path {salonId}/{udid}/{loyaltyUserId}; status is the string "true" when there are messages. */
+    /** Path {salonId}/{udid}/{loyaltyUserId}; status is the string "true" when there are messages. */
     static Object list(Req r) {
         Set<String> salons = salonGroup(r.arg(0));
         String udid = r.arg(1).trim(), user = r.arg(2).trim();

@@ -44,7 +44,7 @@ final class StartInfo {
         return s == null ? o("status", false, "message", "Unknown salon") : f.make(s);
     }
 
-    /** A1: status = a known salon and app; isForceUpdateRequired = the build is older than the current one. */
+    /** status = a known salon and app; isForceUpdateRequired = the build is older than the current one. */
     static Object forceUpdate(Req r) {
         JsonObject app = sec("app");
         int build = num(r.h("build-number"), -1), current = num(s(app, "current_build"), 0);
@@ -104,7 +104,7 @@ final class StartInfo {
         return o("status", true, "message", "Your message has been sent successfully.");
     }
 
-    /** B6 (path chosen: wsplus/locations/{salonId}): the salon's locations, Gson LocationsNew. */
+    /** Path wsplus/locations/{salonId}: the salon's locations, Gson LocationsNew. */
     static Object locations(Req r) {
         JsonArray data = new JsonArray();
         JsonObject brand = salon(r.arg(0));
@@ -117,7 +117,7 @@ final class StartInfo {
         return o("status", data.size() > 0, "message", data.size() > 0 ? "" : "No locations found", "data", data);
     }
 
-    /** B7: one salon's coordinates and address; unknown salon gives an empty body. */
+    /** One salon's coordinates and address; unknown salon gives an empty body. */
     static Object salonData(Req r) {
         JsonObject s = salon(r.arg(0));
         if (s == null) return "";
@@ -134,7 +134,7 @@ final class StartInfo {
         return out;
     }
 
-    /** Events (path chosen: wsplus/events/{salonId}): upcoming events, soonest first. */
+    /** Events (path wsplus/events/{salonId}): upcoming events, soonest first. */
     static Object events(Req r) {
         JsonArray out = new JsonArray();
         list(arr("events")).stream()

@@ -87,7 +87,7 @@ public class BeaconTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
     }
 
-    /** Job 1, app in the background: notices for the salon's beacons, each opening home with its own beacon. */
+    /** App in the background: notices for the salon's beacons, each opening home with its own beacon. */
     @Test
     public void beaconNotificationsOpenHomeWithTheirBeacon() {
         ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
@@ -123,7 +123,7 @@ public class BeaconTest extends AppTestBase {
         assertEquals("Welcome Ann! You are checked in.", alertMessage());
     }
 
-    /** Job 1, app in front: a check-in beacon checks the signed-in client in, once a day. */
+    /** App in front: a check-in beacon checks the signed-in client in, once a day. */
     @Test
     public void checkInBeaconChecksClientInOnceADay() {
         BeaconManager.beaconsInRange.add(new Beacon(SALON_UUID, 100, 1));
@@ -155,7 +155,7 @@ public class BeaconTest extends AppTestBase {
                 -55, ScanRecord.parseFromBytes(record), 123456789L);
     }
 
-    /** Job 2: the Remote Location packet parser, on a valid and on invalid packets. */
+    /** The Remote Location packet parser, on a valid and on invalid packets. */
     @Test
     public void parserReadsRemoteLocationPacket() {
         EstimoteRemoteLocationParser parser = new EstimoteRemoteLocationParser();

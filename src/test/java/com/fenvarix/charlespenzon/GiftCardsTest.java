@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** Issue 6: the gift card menu, buying, adding, my cards, FAQ and balance. */
+/** The gift card menu, buying, adding, my cards, FAQ and balance. */
 public class GiftCardsTest extends AppTestBase {
 
     @After
