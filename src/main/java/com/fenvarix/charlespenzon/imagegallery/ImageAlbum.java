@@ -125,11 +125,11 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			int scaleFactor = 1;
 			// Integer division, so these ratios are whole numbers. For example, a 4000x3000 image
 			// on a 1080x1920 display gives 3000/1920 = 1 and 4000/1080 = 3, so inSampleSize is 3.
-			// The names are swapped relative to what they hold, but only the larger ratio is used.
-			int photoW = (int) (imageHeight / dis.getHeight());
-			int photoH = (int) (imageWidth / dis.getWidth());
-			if (photoW > 1 || photoH > 1) {
-				scaleFactor = photoW > photoH ? photoW : photoH;
+			// Only the larger ratio is used.
+			int heightRatio = (int) (imageHeight / dis.getHeight());
+			int widthRatio = (int) (imageWidth / dis.getWidth());
+			if (heightRatio > 1 || widthRatio > 1) {
+				scaleFactor = heightRatio > widthRatio ? heightRatio : widthRatio;
 			}
 
 			BitmapFactory.Options options2 = new BitmapFactory.Options();

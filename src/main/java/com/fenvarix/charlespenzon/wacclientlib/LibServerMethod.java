@@ -44,11 +44,11 @@ public class LibServerMethod {
     public static String getSourceCode( String urlStr) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(urlStr);
+        HttpGet httpGet = new HttpGet(urlStr);
         Log.d("EX", urlStr);
         try {
 
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
 
             InputStream in = httpResponse.getEntity().getContent();
 
@@ -568,11 +568,11 @@ public class LibServerMethod {
     public static String postGetAvailableAppts(String urlStr) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(urlStr);
+        HttpGet httpGet = new HttpGet(urlStr);
 
         try {
 
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
 
             InputStream in = httpResponse.getEntity().getContent();
 

@@ -32,16 +32,16 @@ public class NetworkGlobals {
      * A null active network counts as offline; roaming does not change the result.
      */
     public static boolean haveInternet(Context context) {
-        boolean networkInfo = true;
+        boolean connected = true;
 
-        NetworkInfo info1 = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        if ((info1 == null || !info1.isConnected())) {
-            networkInfo = false;
-        } else if (info1.isRoaming()) {
+        if ((info == null || !info.isConnected())) {
+            connected = false;
+        } else if (info.isRoaming()) {
 
         }
-        return networkInfo;
+        return connected;
     }
 
     /**
@@ -52,9 +52,9 @@ public class NetworkGlobals {
         String resp  = null;
         try {
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpGet get1 = new HttpGet(url);
-            HttpResponse resp2 = client.execute(get1);
-            resp = EntityUtils.toString(resp2.getEntity());
+            HttpGet get = new HttpGet(url);
+            HttpResponse response = client.execute(get);
+            resp = EntityUtils.toString(response.getEntity());
         } catch (Exception ie) {
             Log.d("[GET REQUEST]", "Network exception", ie);
             resp = null;
