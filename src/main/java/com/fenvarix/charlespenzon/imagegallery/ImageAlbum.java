@@ -126,8 +126,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 			// Integer division, so these ratios are whole numbers. For example, a 4000x3000 image
 			// on a 1080x1920 display gives 3000/1920 = 1 and 4000/1080 = 3, so inSampleSize is 3.
 			// Only the larger ratio is used.
-			int heightRatio = (int) (imageHeight / dis.getHeight());
-			int widthRatio = (int) (imageWidth / dis.getWidth());
+			int heightRatio = imageHeight / dis.getHeight();
+			int widthRatio = imageWidth / dis.getWidth();
 			if (heightRatio > 1 || widthRatio > 1) {
 				scaleFactor = heightRatio > widthRatio ? heightRatio : widthRatio;
 			}
