@@ -457,7 +457,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 		if (dr != null) {
 			// Second-resolution timestamp. Two saves of the same side within one second produce
 			// the same name.
-			String str_url = getRandomFileName();
+			String str_url = getTimeStampFileName();
 
 			if (isBeforeImg) {
 				str_url = "Before_Image" + str_url;
@@ -522,7 +522,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 		return imageF;
 	}
 
-	private String getRandomFileName() {
+	private String getTimeStampFileName() {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		return timeStamp;
