@@ -38,7 +38,7 @@ import java.util.Calendar;
 
 import stubserver.StubServer;
 
-/** Issue 5, jobs 4–5: upcoming and past appointments (search, calendar, details, cancel), beverages. */
+/** Upcoming and past appointments (search, calendar, details, cancel), beverages. */
 public class AppointmentsTest extends AppTestBase {
 
     @Before

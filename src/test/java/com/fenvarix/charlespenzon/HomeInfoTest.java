@@ -69,7 +69,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Issue 3: the home hub and the salon's information screens, from SpaHome. */
+/** The home hub and the salon's information screens, from SpaHome. */
 public class HomeInfoTest extends AppTestBase {
 
     static final String CORAL_GABLES = "300 Miracle Mile, Coral Gables, FL 33134";
@@ -89,7 +89,6 @@ public class HomeInfoTest extends AppTestBase {
         Globals.refreshStaticVariables();
     }
 
-    // Job 1
     @Test
     public void homeShowsAButtonForEachAreaAndEachOpensItsScreen() {
         Map<Integer, Class<?>> areas = new LinkedHashMap<>();
@@ -131,7 +130,7 @@ public class HomeInfoTest extends AppTestBase {
         }
     }
 
-    // Job 2: the chooser's buttons
+    // the chooser's buttons
     @Test
     public void choosingASalonSetsItAndOpensHome() {
         SpaHome home = home();
@@ -152,7 +151,7 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals("A family of salons offering cuts, colour and nail care since 1995.\n", text(about2, R.id.content));
     }
 
-    // Job 2: the map's info windows
+    // the map's info windows
     @Test
     public void mapInfoWindowsChooseTheSalon() {
         MapHome mapHome = open(home(), R.id.home_salon_map, MapHome.class);
@@ -168,7 +167,6 @@ public class HomeInfoTest extends AppTestBase {
         }
     }
 
-    // Job 3
     @Test
     public void aboutUsShowsTheTextAndSignsUpForTheNewsletter() {
         AboutUs about = open(home(), R.id.home_about_us, AboutUs.class);
@@ -184,7 +182,6 @@ public class HomeInfoTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("Please enter valid email address."));
     }
 
-    // Job 4
     @Test
     public void ourTeamOpensTheTeamList() {
         AboutUs about = open(home(), R.id.home_about_us, AboutUs.class);
@@ -200,7 +197,6 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals(Arrays.asList("Ann Lee", "Ben Cruz", "Cara Diaz"), rowTexts(list, R.id.staff_name));
     }
 
-    // Job 5
     @Test
     public void footerHoursShowsTheChosenLocation() {
         SpaHome home = home();
@@ -223,7 +219,7 @@ public class HomeInfoTest extends AppTestBase {
         assertTrue(text(brickell, R.id.content).startsWith("Monday: 9:00 AM - 6:00 PM\n"));
     }
 
-    // Job 6: directions
+    // directions
     @Test
     public void footerDirectionsShowsTheSalonAndNavigates() {
         SpaHome home = home();
@@ -246,7 +242,7 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals("google.navigation:q=25.7490,-80.2600", nav.getData().toString());
     }
 
-    // Job 6: call and social links
+    // call and social links
     @Test
     public void footerCallDialsTheSalonAndSocialButtonsOpenTheirLinks() {
         SpaHome home = home();
@@ -275,7 +271,7 @@ public class HomeInfoTest extends AppTestBase {
         }
     }
 
-    // Job 7: contact us
+    // contact us
     @Test
     public void contactUsShowsTheTextAndEmail() {
         ContactUs contact = open(home(), R.id.home_contact_us, ContactUs.class);
@@ -283,7 +279,7 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals("Call us at (305) 555-0100 or visit any of our locations.\nEmail:info@salon.test", text(contact, R.id.textView2));
     }
 
-    // Job 7: suggestion form
+    // suggestion form
     @Test
     public void contactFormSendsAllFieldsAndRefusesBadInput() {
         ContactForm form = open(home(), R.id.home_contact_form, ContactForm.class);
@@ -310,7 +306,7 @@ public class HomeInfoTest extends AppTestBase {
             assertTrue(stored, stored.contains(field));
     }
 
-    // Job 7: a failed send keeps the form and its input
+    // a failed send keeps the form and its input
     @Test
     public void contactFormStaysWithItsInputWhenTheSendFails() {
         ContactForm form = open(home(), R.id.home_contact_form, ContactForm.class);
@@ -331,7 +327,6 @@ public class HomeInfoTest extends AppTestBase {
         assertTrue(StubServer.contactMessages().contains("\"message\":\"Please add bike racks.\""));
     }
 
-    // Job 8
     @Test
     public void corporateHubIconsOpenTheirScreens() {
         CorporateOfficeActivity hub = open(home(), R.id.home_corporate, CorporateOfficeActivity.class);
@@ -351,7 +346,6 @@ public class HomeInfoTest extends AppTestBase {
         assertTrue(hub.isFinishing());
     }
 
-    // Job 9
     @Test
     public void eventsListDetailCalendarAndImage() throws Exception {
         EventsList events = open(home(), R.id.home_events, EventsList.class);
@@ -390,7 +384,7 @@ public class HomeInfoTest extends AppTestBase {
         waitFor(() -> zoomed.getDrawable() != null);
     }
 
-    // Job 9: a recycled row of an event without a picture shows none
+    // a recycled row of an event without a picture shows none
     @Test
     public void eventWithoutAnImageShowsNoneInARecycledRow() {
         StubServer.setEvent("2", "image", "");
@@ -405,7 +399,6 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals(null, ((ImageView) row.findViewById(R.id.image)).getDrawable());
     }
 
-    // Job 10
     @Test
     public void videosListOpensTheVideo() {
         Videos videos = open(home(), R.id.home_videos, Videos.class);
@@ -422,7 +415,7 @@ public class HomeInfoTest extends AppTestBase {
         assertEquals("Caring for coloured hair", text(player, R.id.header_title_text));
     }
 
-    // Job 10: leaving while the list loads
+    // leaving while the list loads
     @Test
     public void leavingVideosWhileTheyLoadClosesTheLoadingDialog() {
         List<Runnable> download = new ArrayList<>();

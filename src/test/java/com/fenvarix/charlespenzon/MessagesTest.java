@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 8: the messages list, acting on a message, and last-minute openings. */
+/** The messages list, acting on a message, and last-minute openings. */
 public class MessagesTest extends AppTestBase {
 
     @Before

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the push broadcast opens the popup, whose OK routes by the message type. */
+/** The push broadcast opens the popup, whose OK routes by the message type. */
 public class PushPopsTest extends AppTestBase {
 
     @After
