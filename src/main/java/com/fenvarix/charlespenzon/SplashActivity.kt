@@ -34,7 +34,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.main)
         tvVersion = findViewById(R.id.tvVersion)
 
-        tvVersion.text = "Version: 3.3.8 (61)"
+        tvVersion.text = "Version: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
         getAPICall()
     }
 
@@ -44,9 +44,9 @@ class SplashActivity : AppCompatActivity() {
                 addHeader("salon_id", "${Globals.SALON_ID}")
                 addHeader("brand-slug", "")
                 addHeader("device-type", "android")
-                addHeader("build-version", "3.3.8")
-                addHeader("build-number", "61")
-                addHeader("build-identifier", "com.fenvarix.charlespenzon")
+                addHeader("build-version", BuildConfig.VERSION_NAME)
+                addHeader("build-number", "${BuildConfig.VERSION_CODE}")
+                addHeader("build-identifier", BuildConfig.APPLICATION_ID)
                 addHeader("api-key", getString(R.string.api_key))
             }.build()
 
@@ -94,7 +94,7 @@ class SplashActivity : AppCompatActivity() {
                         .positiveButton("Update") {
                             try {
                                 val link = if (!TextUtils.isEmpty(specificVoObject.data.storeUrl))
-                                    specificVoObject.data.storeUrl else "market://details?id=com.fenvarix.charlespenzon"
+                                    specificVoObject.data.storeUrl else "market://details?id=${BuildConfig.APPLICATION_ID}"
                                 val url = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                                 startActivity(url)
                                 finishAffinity()
