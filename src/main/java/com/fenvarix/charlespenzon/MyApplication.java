@@ -21,8 +21,8 @@ public class MyApplication extends MultiDexApplication {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The action is package-scoped, for example "com.fenvarix.charlespenzon.pushpops".
-            String CHANNEL_ID = getPackageName() + ".pushpops";
-            IntentFilter filter = new IntentFilter(CHANNEL_ID);
+            String pushPopsAction = getPackageName() + ".pushpops";
+            IntentFilter filter = new IntentFilter(pushPopsAction);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             // RECEIVER_NOT_EXPORTED restricts delivery to broadcasts sent from this app.
             // Registration goes through ApiCompat because of the version-gated overload.

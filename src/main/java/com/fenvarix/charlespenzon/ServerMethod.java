@@ -603,7 +603,7 @@ public class ServerMethod {
 
     public static String doMillRegister(String url, String fname, String lname, String gender, String cell, String home_phone,
                                         String regEmail,
-                                        String birthday, String regPassword, String hearFrom, String seeing_who, String google, String google_code) {
+                                        String birthday, String regPassword, String emailConfirm, String textConfirm, String special, String callMe) {
         String body = "";
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
@@ -620,10 +620,10 @@ public class ServerMethod {
             nameValuePairs.add(new BasicNameValuePair("birthday", birthday));
             nameValuePairs.add(new BasicNameValuePair("password", regPassword));
             // MillRegister passes its four "1"/"0" contact flags in this order.
-            nameValuePairs.add(new BasicNameValuePair("emailconfirm", hearFrom));
-            nameValuePairs.add(new BasicNameValuePair("textconfirm", seeing_who));
-            nameValuePairs.add(new BasicNameValuePair("special", google));
-            nameValuePairs.add(new BasicNameValuePair("callme", google_code));
+            nameValuePairs.add(new BasicNameValuePair("emailconfirm", emailConfirm));
+            nameValuePairs.add(new BasicNameValuePair("textconfirm", textConfirm));
+            nameValuePairs.add(new BasicNameValuePair("special", special));
+            nameValuePairs.add(new BasicNameValuePair("callme", callMe));
             nameValuePairs.add(new BasicNameValuePair("token", getUdid()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -1509,7 +1509,7 @@ public class ServerMethod {
 
     public boolean postData(String name, String email, String phone,
                             String service, String date, String remark, String order) {
-        boolean symbol = false;
+        boolean inserted = false;
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Globals.APPT_ADD);
         Log.d("Trying to send", "Trying to send data");
@@ -1538,14 +1538,14 @@ public class ServerMethod {
             Log.d("Server response", responseStr);
 
             if (responseStr.contains("Inserted")) {
-                symbol = true;
+                inserted = true;
             }
 
         } catch (Exception e) {
             return false;
 
         }
-        return symbol;
+        return inserted;
 
     }
 

@@ -19,21 +19,21 @@ public class EventsAdapter extends BaseAdapter {
 
     private Activity activity;
     private LayoutInflater inflater = null;
-    ArrayList<EventObj> prodList;
+    ArrayList<EventObj> eventList;
     int isShipping;
 
-    public EventsAdapter(Activity a, ArrayList<EventObj> prodList) {
+    public EventsAdapter(Activity a, ArrayList<EventObj> eventList) {
         activity = a;
-        this.prodList = prodList;
+        this.eventList = eventList;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return prodList.size();
+        return eventList.size();
     }
 
     public Object getItem(int position) {
-        return prodList.get(position);
+        return eventList.get(position);
     }
 
     public long getItemId(int position) {
@@ -45,23 +45,23 @@ public class EventsAdapter extends BaseAdapter {
         // Recycled rows keep their old views, so every field is set again below.
         if (convertView == null)
             view = inflater.inflate(R.layout.products_itemcell, null);
-        EventObj pObj = prodList.get(position);
+        EventObj event = eventList.get(position);
         TextView tvname = (TextView) view.findViewById(R.id.title);
         ImageView iv = (ImageView) view.findViewById(R.id.image);
         TextView tvdesc = (TextView) view.findViewById(R.id.desc);
         TextView tvdate = (TextView) view.findViewById(R.id.date);
 
-        tvname.setText(pObj.getName());
-        tvdesc.setText(pObj.getDesc());
+        tvname.setText(event.getName());
+        tvdesc.setText(event.getDesc());
         // Dates arrive as "yyyy-MM-dd" and show as "MMM dd, yyyy", e.g. 2020-03-05 becomes Mar 05,
         // 2020.
-        tvdate.setText(Globals.formatDateStr(pObj.getDate(), "yyyy-MM-dd", "MMM dd, yyyy"));
+        tvdate.setText(Globals.formatDateStr(event.getDate(), "yyyy-MM-dd", "MMM dd, yyyy"));
 
         // With a blank image url nothing is loaded, and a recycled row drops the previous row's
         // picture and any load still on its way to it.
-        if (pObj.getImage() != null && pObj.getImage().trim().length() > 0)
+        if (event.getImage() != null && event.getImage().trim().length() > 0)
             Picasso.get()
-                    .load(pObj.getImage())
+                    .load(event.getImage())
                     .placeholder(R.drawable.icon)
                     .into(iv);
         else {
