@@ -36,7 +36,7 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);  
 	        setContentView(R.layout.layout_corporate);
-	        headerBack=(View)findViewById(R.id.finish);	
+	        headerBack=findViewById(R.id.finish);	
 			
 	        corporateIcon1=(ImageView)findViewById(R.id.c_ic1);
 	        corporateIcon2=(ImageView)findViewById(R.id.c_ic2);

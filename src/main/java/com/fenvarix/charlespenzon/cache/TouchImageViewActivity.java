@@ -67,7 +67,7 @@ public class TouchImageViewActivity extends Activity {
     }
 
     private Bitmap downloadBitmap(String url) throws IOException {
-        HttpGet httpRequest = new HttpGet(url.toString());
+        HttpGet httpRequest = new HttpGet(url);
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpResponse response = httpclient.execute(httpRequest);
         StatusLine statusLine = response.getStatusLine();

@@ -232,9 +232,7 @@ public class MultiSalonHome extends Activity {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url;
-			url = Globals.URL_CHECK_VERSION;
-			return ServerMethod.getSourceCode(url);
+			return ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
 		}
 
 		@Override
