@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 // A network failure goes on to the home screen, as a non-200 reply does.
-                Globals.log(this, "error" + Unit)
+                Globals.log(this, "error")
                 runOnUiThread { navigateNextScreen() }
             }
 
