@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 public class SpaHome extends Activity {
 
-    /** Application context, set in onCreate; ServerMethod and Messages read the Wi-Fi service through it. */
+    /** Application context, set in onCreate; ServerMethod and Messages read the Android id through it. */
     public static Context ctx;
     /** The current salon's coordinates (parsed as doubles by DirectionsHome) and address. */
     public static String lat, lon, address;
