@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
-/** Issue 5, jobs 1–3: log in (BookLogin, CustomLogin), forgot password, register (MillRegister). */
+/** Log in (BookLogin, CustomLogin), forgot password, register (MillRegister). */
 public class AccountTest extends AppTestBase {
 
     @Before

@@ -57,7 +57,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 /**
- * Issue 4, booking: online booking (category, service, professional, openings, book), reschedule and
+ * Booking: online booking (category, service, professional, openings, book), reschedule and
  * rebook from the appointments list, and appointment requests (add, edit, cancel) through Reservation.
  * Every test starts at SpaHome and signs in, where it must, on the app's own login screen as the seeded
  * client ann@client.test.
@@ -79,7 +79,7 @@ public class BookingTest extends AppTestBase {
     }
 
     /**
-     * Job 1: category, service and a named professional are added, then a second service with its own
+     * Category, service and a named professional are added, then a second service with its own
      * professional (a third is refused); Next opens BookConfirm, whose paired opening books one
      * appointment with both services.
      */
@@ -154,7 +154,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(when.toLocalTime().minusMinutes(45).format(DateTimeFormatter.ofPattern("HHmm")), details.getJSONObject(0).getString("start"));
     }
 
-    /** Job 2: a week's openings, one booked and stored; a slot taken meanwhile and weeks without openings. */
+    /** A week's openings, one booked and stored; a slot taken meanwhile and weeks without openings. */
     @Test
     public void searchAWeekAndBookAnOpening() {
         BookOnline book = (BookOnline) signIn(open(home(), R.id.home_book_online));
@@ -208,7 +208,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("Professional : Ann Lee", text(stored, R.id.desc));
     }
 
-    /** Job 3: an upcoming appointment is moved (reschedule) and a past one booked again (rebook). */
+    /** An upcoming appointment is moved (reschedule) and a past one booked again (rebook). */
     @Test
     public void rescheduleAndRebookFromTheAppointmentsList() {
         MillList upcoming = (MillList) appointments(home(), 0);
@@ -255,7 +255,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(LocalDateTime.parse(when, OPENING).format(LISTED), text(row(after, "Women's Haircut"), R.id.date));
     }
 
-    /** Job 4: a request with a service from the menu, a day and time and contact details is stored. */
+    /** A request with a service from the menu, a day and time and contact details is stored. */
     @Test
     public void requestAnAppointment() {
         Globals.RegistrationId = "device-test-1"; // the push token this device registered
@@ -301,7 +301,7 @@ public class BookingTest extends AppTestBase {
                 texts(row(list(requests), wednesday.format(REQUESTED))));
     }
 
-    /** Job 5: a pending request is moved to another time, then cancelled; a confirmed one opens read-only. */
+    /** A pending request is moved to another time, then cancelled; a confirmed one opens read-only. */
     @Test
     public void editAndCancelARequestedAppointment() {
         Globals.RegistrationId = "device-test-1"; // the device that sent requests 301 and 302
@@ -343,7 +343,7 @@ public class BookingTest extends AppTestBase {
         assertFalse(confirmed.findViewById(R.id.name).isEnabled());
     }
 
-    /** Job 4: without a push token, each device lists only the requests it sent itself. */
+    /** Without a push token, each device lists only the requests it sent itself. */
     @Test
     public void anotherDeviceWithoutAPushTokenDoesNotListTheRequest() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -370,7 +370,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("You have no appointment requests.", message(newDialog(n)));
     }
 
-    /** Job 4: a photo permission request the system interrupts (no permissions, no results) grants nothing. */
+    /** A photo permission request the system interrupts (no permissions, no results) grants nothing. */
     @Test
     public void interruptedPermissionRequestOpensNoPhotoPicker() {
         Reservation form = (Reservation) open(home(), R.id.home_request_appt);
@@ -381,7 +381,7 @@ public class BookingTest extends AppTestBase {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction()); // the system's prompt, no photo picker
     }
 
-    /** Job 5: after a cancel that failed (offline), Update changes the request instead of cancelling it. */
+    /** After a cancel that failed (offline), Update changes the request instead of cancelling it. */
     @Test
     public void updateAfterAFailedCancelChangesTheRequest() {
         Globals.RegistrationId = "device-test-1";
@@ -403,7 +403,7 @@ public class BookingTest extends AppTestBase {
     }
 
     /**
-     * Job 3 on NewBookingConfirm: a rebook searched again after Choose Date finds the same service; a
+     * On NewBookingConfirm: a rebook searched again after Choose Date finds the same service; a
      * later search past the booking horizon empties the list; booking replies that are not JSON, or
      * lack their message, are still reported.
      */
