@@ -116,7 +116,7 @@ public class BookOnline extends Activity {
         showEmployees.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int arg2, long arg3) {
-                Log.d("VRV", "arg2222222222222222222222222222    " + arg2);
+                Log.d("VRV", "employee choice    " + arg2);
                 // Position 1 asks for a named professional; the earlier choice is cleared, so Add
                 // is refused until one is picked.
                 if (arg2 == 1) {
