@@ -987,7 +987,7 @@ public class BookConfirm extends Activity {
 			service = (TextView) row.findViewById(R.id.service);
 			price = (TextView) row.findViewById(R.id.price);
 			bookBtn = (Button) row.findViewById(R.id.bookBtn);
-			line = (View) row.findViewById(R.id.line);
+			line = row.findViewById(R.id.line);
 			// here we need to show the book now only after these many services
 			if (dividerCount > 1) {
 				if ((position + 1) % dividerCount == 0) {

@@ -1095,7 +1095,7 @@ public class MillList extends Activity {
 		if (NetworkGlobals.haveInternet(this)) {
 			startActivity(new Intent(this, activity));
 		} else {
-			Utils.showIosAlert((Activity) this, "", "Please check your internet connection.");
+			Utils.showIosAlert(this, "", "Please check your internet connection.");
 		}
 	}
 

@@ -62,15 +62,15 @@ public class PaintView extends View implements View.OnTouchListener
 		path = new Path();
 
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		float deviceWidth = displayMetrics.widthPixels;
-		float deviceHeight = displayMetrics.heightPixels;
+		int deviceWidth = displayMetrics.widthPixels;
+		int deviceHeight = displayMetrics.heightPixels;
 		// Sized to the whole display, not to the view, so paths are drawn in view coordinates onto
 		// a screen-sized bitmap.
-		transparent = Bitmap.createBitmap((int)deviceWidth, (int)deviceHeight, Bitmap.Config.ARGB_4444);
+		transparent = Bitmap.createBitmap(deviceWidth, deviceHeight, Bitmap.Config.ARGB_4444);
 		scratchOffBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.scratch_image);
 		// Scaled to exactly the display size so it covers the overlay bitmap with no gaps at the
 		// edges.
-		scratchOffBitmap = Bitmap.createScaledBitmap(scratchOffBitmap, (int) deviceWidth, (int) deviceHeight, true);
+		scratchOffBitmap = Bitmap.createScaledBitmap(scratchOffBitmap, deviceWidth, deviceHeight, true);
 		canvasOnTop = new Canvas();
 		canvasOnTop.setBitmap(transparent);
 		canvasOnTop.drawBitmap(scratchOffBitmap, 0, 0, tempPaint);
