@@ -436,13 +436,11 @@ public class BookConfirm extends Activity {
 						selectedGridDate = BokkingCalender.dayString
 								.get(position);
 
-						String parse = selectedGridDate;
-
 						SimpleDateFormat inputSdf = new SimpleDateFormat(
 								"yyyy-mm-dd");
 						Date date = null;
 						try {
-							date = inputSdf.parse(parse);
+							date = inputSdf.parse(selectedGridDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -1033,8 +1031,7 @@ public class BookConfirm extends Activity {
 					// of every list belongs to the same service. nstartlen being null marks the
 					// first row of the group.
 					for (int i = pos; i < position + 1; i++) {
-						String pageNo = "book confirm pos: " + i;
-						System.out.println(pageNo);
+						System.out.println("book confirm pos: " + i);
 						if (nstartlen == null) {
 							nstartlen = availableAppts.get(i).getNstartlen();
 							ngaplen = availableAppts.get(i).getNgaplen();

@@ -482,8 +482,7 @@ public class NewBookingConfirm extends Activity {
         protected String doInBackground(Void... voids) {
             Log.d("VRV", "check!!!!!!!!!!!!!!!!!   "+ postValues.toString());
             // The "/50" suffix is appended to the search URL on every request.
-            String res = Globals.URL_SCAN_AVAIL_APPTS + "/50";
-            res = ServerMethod.scanAvaibaleAppts(res, postValues);
+            String res = ServerMethod.scanAvaibaleAppts(Globals.URL_SCAN_AVAIL_APPTS + "/50", postValues);
             Log.d("VRV", " check availability res!!!!!!!!!!!!!!!!!   " + res);
             return res;
         }

@@ -892,12 +892,10 @@ public class MillList extends Activity {
 		String txt;
 
 		@Override
-		protected void onPostExecute(final String resultA) {
-			super.onPostExecute(resultA);
+		protected void onPostExecute(final String result) {
+			super.onPostExecute(result);
 
 			pd.cancel();
-
-			String result = resultA;
 
 			// An empty result means no server connection; a result without the word "status" is
 			// ignored silently.
