@@ -131,8 +131,8 @@ public class LoyaltyAuth extends DynamicPermissionsActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		// -1 is Activity.RESULT_OK; only then does the scanner result carry a "code" extra.
-		if (resultCode == -1) {
+		// Only RESULT_OK carries the scanner's "code" extra.
+		if (resultCode == RESULT_OK) {
 			final Bundle extras = data.getExtras();
 			final String result = extras.getString("code");
 			card.setText(result);
