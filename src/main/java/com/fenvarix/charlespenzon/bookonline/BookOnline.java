@@ -51,8 +51,8 @@ public class BookOnline extends Activity {
      * filled before adding.
      */
     String[] employees = {"Any Professional", "Specific Professional"};
-    String selectemployeee = "";
-    String selectmployeeId = "";
+    String selectedEmployeeName = "";
+    String selectedEmployeeId = "";
     TextView selectedApptsCounts;
     List<SelectedServices> selectedAppts;
     LinearLayout servicesLayout;
@@ -123,7 +123,7 @@ public class BookOnline extends Activity {
                     firebaseAnalytics.setCurrentScreen((Activity) ctx, "Schedule_Select_Professional", "Schedule_Select_Professional");
                     showProviders.setVisibility(View.VISIBLE);
                     clearAndAdd(providersData, "Loading...");
-                    selectmployeeId = "";
+                    selectedEmployeeId = "";
                     showProviders.setText("Select Professional");
 
                 } else {
@@ -175,7 +175,7 @@ public class BookOnline extends Activity {
                     Toast.makeText(ctx, "Please add category", Toast.LENGTH_SHORT).show();
                 } else if (service_id.equals("")) {
                     Toast.makeText(ctx, "Please select sevice", Toast.LENGTH_SHORT).show();
-                } else if (showEmployees.getSelectedItemPosition() == 1 && selectmployeeId.equals("")) {
+                } else if (showEmployees.getSelectedItemPosition() == 1 && selectedEmployeeId.equals("")) {
                     Toast.makeText(ctx, "Please select Professional", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -203,8 +203,8 @@ public class BookOnline extends Activity {
                             String employeeId = "0";
                             Log.d("VRV", "showEmployees.getSelectedItemPosition()   " + showEmployees.getSelectedItemPosition());
                             if (showEmployees.getSelectedItemPosition() == 1) {
-                                employeeName = selectemployeee;
-                                employeeId = selectmployeeId;
+                                employeeName = selectedEmployeeName;
+                                employeeId = selectedEmployeeId;
                             }
                             Log.d("VRV", "employeeName    " + employeeName);
                             Log.d("VRV", "employeeId    " + employeeId);
@@ -391,9 +391,9 @@ public class BookOnline extends Activity {
                 if (data.getStringExtra("catid").equals("")) {
                     showProviders.setText("Select Professional");
                 } else {
-                    selectemployeee = data.getStringExtra("catname");
-                    selectmployeeId = data.getStringExtra("catid");
-                    showProviders.setText(selectemployeee);
+                    selectedEmployeeName = data.getStringExtra("catname");
+                    selectedEmployeeId = data.getStringExtra("catid");
+                    showProviders.setText(selectedEmployeeName);
                 }
             }
         } catch (Exception e) {

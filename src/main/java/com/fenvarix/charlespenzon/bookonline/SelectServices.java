@@ -115,10 +115,10 @@ public class SelectServices extends Activity {
                 BookOnline.services.clear();
             }
             try {
-                JSONObject jimage = new JSONObject(result);
-                JSONArray arSurvey = jimage.getJSONArray("services");
-                for (int i = 0; i < arSurvey.length(); i++) {
-                    JSONObject obj = arSurvey.getJSONObject(i);
+                JSONObject json = new JSONObject(result);
+                JSONArray servicesArray = json.getJSONArray("services");
+                for (int i = 0; i < servicesArray.length(); i++) {
+                    JSONObject obj = servicesArray.getJSONObject(i);
                     Services service = new Services();
                     service.setService_iid(obj.getString("service_iid"));
                     service.setService_cdescript(obj.getString("service_cdescript"));

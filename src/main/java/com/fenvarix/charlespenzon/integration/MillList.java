@@ -184,17 +184,17 @@ public class MillList extends Activity {
 
 						final String dateStr = obj.getString("date");
 
-						String tets = "";
+						String timeStr = "";
 
 						try {
-							tets = obj.getString("time");
+							timeStr = obj.getString("time");
 						} catch (Exception e) {
 						}
 
 						// An empty "time" means the entry is dated by day only, parsed as
 						// MM/dd/yyyy and shown without a clock time; if that parse fails dt.date
 						// stays null and format throws, ending the parse.
-						if (tets.equals("")) {
+						if (timeStr.equals("")) {
 							final SimpleDateFormat sdf = new SimpleDateFormat(
 									"MM/dd/yyyy");
 							Date d = null;
@@ -258,14 +258,14 @@ public class MillList extends Activity {
 
 							final String dateStr = obj.getString("date");
 
-							String tets = "";
+							String timeStr = "";
 
 							try {
-								tets = obj.getString("time");
+								timeStr = obj.getString("time");
 							} catch (Exception e1) {
 							}
 
-							if (tets.equals("")) {
+							if (timeStr.equals("")) {
 								final SimpleDateFormat sdf = new SimpleDateFormat(
 										"MM/dd/yyyy");
 								Date d = null;
@@ -327,14 +327,14 @@ public class MillList extends Activity {
 
 					final String dateStr = obj.getString("date");
 
-					String tets = "";
+					String timeStr = "";
 
 					try {
-						tets = obj.getString("time");
+						timeStr = obj.getString("time");
 					} catch (Exception e) {
 					}
 
-					if (tets.equals("")) {
+					if (timeStr.equals("")) {
 						final SimpleDateFormat sdf = new SimpleDateFormat(
 								"MM/dd/yyyy");
 						Date d = null;
