@@ -162,7 +162,7 @@ public class BookLogin extends Activity implements
             @Override
             public void onClick(View arg0) {
                 type = 1;
-                emailStr = BookLogin.this.emailEt.getText().toString().trim();
+                emailStr = emailEt.getText().toString().trim();
                 passwordStr = passwordEt.getText().toString().trim();
                 if (emailStr.length() == 0 || !Globals.emailValidate(emailStr)) {
                     Utils.showIosAlert((Activity) ctx, "", "Please enter valid email address");
@@ -377,12 +377,10 @@ public class BookLogin extends Activity implements
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
-            {
-                mIntentInProgress = false;
+            mIntentInProgress = false;
 
-                if (!mGoogleApiClient.isConnecting()) {
-                    mGoogleApiClient.connect();
-                }
+            if (!mGoogleApiClient.isConnecting()) {
+                mGoogleApiClient.connect();
             }
         } else if (requestCode == SOCIAL_CONST && responseCode == RESULT_OK) {
             new DownloadAppointments().execute();

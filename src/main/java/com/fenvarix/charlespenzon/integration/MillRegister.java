@@ -672,8 +672,7 @@ public class MillRegister extends Activity {
         }, year, month, day);
         // Hides the calendar grid so only the spinners are shown.
         dialog.getDatePicker().setCalendarViewShown(false);
-        dialog.setTitle("Please " +
-                "select date");
+        dialog.setTitle("Please select date");
         // Back presses and outside taps do not close it; the user leaves through the dialog's
         // buttons.
         dialog.setCancelable(false);
