@@ -160,9 +160,9 @@ public class CorporateOfficeActivity extends Activity implements View.OnClickLis
 							ConfirmAppts.isMillorBiz = false;
 					}
 
-					// ConfirmAppts lists MillList.jsonString; ApptisEmpty is true when the list is not empty.
+					// ConfirmAppts lists MillList.jsonString; hasAppointments is true when the list is not empty.
 					JSONArray appointments = joMain.getJSONArray("appointments");
-					ConfirmAppts.ApptisEmpty = appointments.length() != 0;
+					ConfirmAppts.hasAppointments = appointments.length() != 0;
 					MillList.jsonString = appointments.toString();
 
 					Intent next = new Intent(CorporateOfficeActivity.this,ConfirmAppts.class);					

@@ -525,11 +525,11 @@ public class HomeFooter extends LinearLayout {
                         }
 
                         if (appointmentsAray.length() == 0) {
-                            // ConfirmAppts.ApptisEmpty is false when the appointments array has no
+                            // ConfirmAppts.hasAppointments is false when the appointments array has no
                             // entries and true when it has at least one.
-                            ConfirmAppts.ApptisEmpty = false;// empty
+                            ConfirmAppts.hasAppointments = false;// empty
                         } else {
-                            ConfirmAppts.ApptisEmpty = true;// not empty
+                            ConfirmAppts.hasAppointments = true;// not empty
                         }
 
                         // The appointments are handed to the next screen through a static field,

@@ -14,6 +14,6 @@ public class ConfirmAppts extends MillList {
 	/** True when the appointment type is "mill" or "biz". */
 	public static boolean isMillorBiz;
 
-	/** True when the last appointment list was NOT empty (the reverse of what the name reads). */
-	public static boolean ApptisEmpty;
+	/** True when the last appointment list was not empty. */
+	public static boolean hasAppointments;
 }

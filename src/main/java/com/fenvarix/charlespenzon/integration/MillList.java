@@ -923,12 +923,12 @@ public class MillList extends Activity {
 								ConfirmAppts.isMillorBiz = false;
 						}
 
-						// ApptisEmpty is set true when appointments exist and false when the list
-						// is empty, the reverse of what its name reads.
+						// hasAppointments is set true when appointments exist and false when the list
+						// is empty.
 						if (appointments.length() == 0) {
-							ConfirmAppts.ApptisEmpty = false;
+							ConfirmAppts.hasAppointments = false;
 						} else {
-							ConfirmAppts.ApptisEmpty = true;
+							ConfirmAppts.hasAppointments = true;
 						}
 						// The array is stored in the static jsonString because doParse reads from
 						// that field, not from a parameter.
