@@ -436,13 +436,11 @@ public class BookConfirm extends Activity {
 						selectedGridDate = BokkingCalender.dayString
 								.get(position);
 
-						String parse = selectedGridDate;
-
 						SimpleDateFormat inputSdf = new SimpleDateFormat(
 								"yyyy-mm-dd");
 						Date date = null;
 						try {
-							date = inputSdf.parse(parse);
+							date = inputSdf.parse(selectedGridDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -987,7 +985,7 @@ public class BookConfirm extends Activity {
 			service = (TextView) row.findViewById(R.id.service);
 			price = (TextView) row.findViewById(R.id.price);
 			bookBtn = (Button) row.findViewById(R.id.bookBtn);
-			line = (View) row.findViewById(R.id.line);
+			line = row.findViewById(R.id.line);
 			// here we need to show the book now only after these many services
 			if (dividerCount > 1) {
 				if ((position + 1) % dividerCount == 0) {
@@ -1033,8 +1031,7 @@ public class BookConfirm extends Activity {
 					// of every list belongs to the same service. nstartlen being null marks the
 					// first row of the group.
 					for (int i = pos; i < position + 1; i++) {
-						String pageNo = "book confirm pos: " + i;
-						System.out.println(pageNo);
+						System.out.println("book confirm pos: " + i);
 						if (nstartlen == null) {
 							nstartlen = availableAppts.get(i).getNstartlen();
 							ngaplen = availableAppts.get(i).getNgaplen();

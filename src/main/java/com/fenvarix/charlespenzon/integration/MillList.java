@@ -184,17 +184,17 @@ public class MillList extends Activity {
 
 						final String dateStr = obj.getString("date");
 
-						String tets = "";
+						String timeStr = "";
 
 						try {
-							tets = obj.getString("time");
+							timeStr = obj.getString("time");
 						} catch (Exception e) {
 						}
 
 						// An empty "time" means the entry is dated by day only, parsed as
 						// MM/dd/yyyy and shown without a clock time; if that parse fails dt.date
 						// stays null and format throws, ending the parse.
-						if (tets.equals("")) {
+						if (timeStr.equals("")) {
 							final SimpleDateFormat sdf = new SimpleDateFormat(
 									"MM/dd/yyyy");
 							Date d = null;
@@ -258,14 +258,14 @@ public class MillList extends Activity {
 
 							final String dateStr = obj.getString("date");
 
-							String tets = "";
+							String timeStr = "";
 
 							try {
-								tets = obj.getString("time");
+								timeStr = obj.getString("time");
 							} catch (Exception e1) {
 							}
 
-							if (tets.equals("")) {
+							if (timeStr.equals("")) {
 								final SimpleDateFormat sdf = new SimpleDateFormat(
 										"MM/dd/yyyy");
 								Date d = null;
@@ -327,14 +327,14 @@ public class MillList extends Activity {
 
 					final String dateStr = obj.getString("date");
 
-					String tets = "";
+					String timeStr = "";
 
 					try {
-						tets = obj.getString("time");
+						timeStr = obj.getString("time");
 					} catch (Exception e) {
 					}
 
-					if (tets.equals("")) {
+					if (timeStr.equals("")) {
 						final SimpleDateFormat sdf = new SimpleDateFormat(
 								"MM/dd/yyyy");
 						Date d = null;
@@ -892,12 +892,10 @@ public class MillList extends Activity {
 		String txt;
 
 		@Override
-		protected void onPostExecute(final String resultA) {
-			super.onPostExecute(resultA);
+		protected void onPostExecute(final String result) {
+			super.onPostExecute(result);
 
 			pd.cancel();
-
-			String result = resultA;
 
 			// An empty result means no server connection; a result without the word "status" is
 			// ignored silently.
@@ -925,12 +923,12 @@ public class MillList extends Activity {
 								ConfirmAppts.isMillorBiz = false;
 						}
 
-						// ApptisEmpty is set true when appointments exist and false when the list
-						// is empty, the reverse of what its name reads.
+						// hasAppointments is set true when appointments exist and false when the list
+						// is empty.
 						if (appointments.length() == 0) {
-							ConfirmAppts.ApptisEmpty = false;
+							ConfirmAppts.hasAppointments = false;
 						} else {
-							ConfirmAppts.ApptisEmpty = true;
+							ConfirmAppts.hasAppointments = true;
 						}
 						// The array is stored in the static jsonString because doParse reads from
 						// that field, not from a parameter.
@@ -1095,7 +1093,7 @@ public class MillList extends Activity {
 		if (NetworkGlobals.haveInternet(this)) {
 			startActivity(new Intent(this, activity));
 		} else {
-			Utils.showIosAlert((Activity) this, "", "Please check your internet connection.");
+			Utils.showIosAlert(this, "", "Please check your internet connection.");
 		}
 	}
 
